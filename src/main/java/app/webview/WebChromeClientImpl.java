@@ -1,0 +1,286 @@
+package app.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Message;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import app.share.PromptDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.Executors;
+
+import app.task.DispatchTask;
+import app.text.MessageEvent;
+
+import app.browser.ui.BootApplication;
+import app.browser.ui.BrowserActivity;
+
+import config.AppConfig;
+
+import bus.ResultCallback;
+
+import zhiyitong.app.R;
+
+public final class WebChromeClientImpl extends WebChromeClient {
+    public static final int NO_FLAG = 0;
+
+    public final BrowserView host;
+
+    public WebChromeClientImpl(BrowserView host) {
+        this.host = host;
+        new ArrayList();
+        getTag();
+    }
+
+    public final View getVideoLoadingProgressView() {
+        // Lazily inflates the view shown while a video loads
+        BrowserView browserView = host;
+        if (this.host.loadingView == null) {
+            browserView.loadingView = LayoutInflater.from(browserView.context).inflate(R.layout.ag, null);
+        }
+        View loadingView = this.host.loadingView;
+        getTag();
+        return loadingView;
+    }
+
+    public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
+    }
+
+    public final void onHideCustomView() {
+        // Exit fullscreen video mode if not locked
+        if (!AppConfig.customViewLocked) {
+            if (this.host.customView == null) {
+                getTag();
+                return;
+            }
+
+            Context context = this.host.context;
+            Activity activity = (Activity) context;
+            String orientation = AppConfig.orientationValue;
+            getTag();
+            Thread.currentThread();
+
+            boolean configEq = (orientation).equals(decodeUnescape("ZsecxI9hZcSNZmFsc2VhZcSNw7nDusSP"));
+            // Reset screen orientation and restore UI elements
+            activity.setRequestedOrientation(!configEq ? 1 : 0);
+            this.host.customView.setVisibility(8);
+            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(this.host.customView);
+            this.host.customView = null;
+            this.host.customViewCallback.onCustomViewHidden();
+            this.host.webView.setVisibility(0);
+            if (context instanceof BrowserActivity) {
+                ((BrowserActivity) context).setFullscreen(AppConfig.defaultFullscreen);
+            }
+        }
+
+        getTag();
+    }
+
+    public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        // Shows the page's alert message in a dialog
+        Context dialogContext;
+        try {
+            dialogContext = this.host.context;
+        } catch (Exception error) {
+            return true;
+        }
+        Context context = this.host.context;
+        try {
+            PromptDialog dialog = new PromptDialog(dialogContext);
+            dialog.message = context.getString(R.string.au);
+            dialog.htmlMessage = message;
+            String label = context.getString(R.string.ak);
+            ResultClickListener listener = new ResultClickListener(result, 1);
+            dialog.confirmText = label;
+            dialog.confirmListener = listener;
+            label = context.getString(R.string.ai);
+            listener = new ResultClickListener(result, 0);
+            dialog.cancelText = label;
+            dialog.cancelListener = listener;
+            dialog.show();
+        } catch (Exception error) {
+            return true;
+        }
+
+        return true;
+    }
+
+    public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+        // Shows the page's confirmation message in a dialog
+        PromptDialog dialog = new PromptDialog(this.host.context);
+        Context context = this.host.context;
+        dialog.message = context.getString(R.string.av);
+        dialog.htmlMessage = message;
+        String label = context.getString(R.string.ak);
+        ResultClickListener listener = new ResultClickListener(result, 3);
+        dialog.confirmText = label;
+        dialog.confirmListener = listener;
+        label = context.getString(R.string.ai);
+        listener = new ResultClickListener(result, 2);
+        dialog.cancelText = label;
+        dialog.cancelListener = listener;
+        dialog.show();
+        return true;
+    }
+
+    // Hands permission requests from web content to the UI thread
+    public final void onPermissionRequest(PermissionRequest request) {
+        Context context = host.context;
+        ((Activity) context).runOnUiThread(new DispatchTask(this, 10, request));
+        getTag();
+    }
+
+    public final void onProgressChanged(WebView view, int newProgress) {
+        // Updates the progress bar based on page load progress
+        int progress = this.host.progress;
+        if (progress >= 95 && newProgress >= 40) {
+            this.host.animateProgress(progress, 100, 100);
+        }
+
+        if (newProgress >= 40 && this.host.progressBar.getVisibility() == 0) {
+            this.host.progressBar.setVisibility(8);
+        }
+
+        if (newProgress >= 60 && this.host.webView.getVisibility() != 0) {
+            this.host.webView.setVisibility(0);
+        }
+
+        super.onProgressChanged(view, newProgress);
+        getTag();
+    }
+
+    public final void onReceivedIcon(WebView view, Bitmap icon) {
+        super.onReceivedIcon(view, icon);
+        getTag();
+    }
+
+    public final void onReceivedTitle(WebView view, String title) {
+        // Updates the activity title with the current page title
+        super.onReceivedTitle(view, title);
+        BrowserActivity activity = host.activity;
+        if (activity != null) {
+            activity.setPageTitle(title);
+        }
+        getTag();
+    }
+
+    public final void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
+        super.onReceivedTouchIconUrl(view, url, precomposed);
+        getTag();
+    }
+
+    public final void onShowCustomView(View view, CustomViewCallback callback) {
+        // Enter fullscreen video mode by replacing WebView with custom video view
+        boolean wasEnabled = BootApplication.enabled;
+        ResultCallback.getInstance().post(new MessageEvent(332341));
+        BootApplication.enabled = true;
+        BootApplication.loaded = true;
+        Context context = this.host.context;
+        if (context instanceof BrowserActivity) {
+            ((BrowserActivity) context).setFullscreen(true);
+        }
+
+        if (AppConfig.customViewLocked) {
+            callback.onCustomViewHidden();
+        } else {
+            this.host.webView.setVisibility(8);
+            if (this.host.customView != null) {
+                callback.onCustomViewHidden();
+                super.onShowCustomView(view, callback);
+                getTag();
+                return;
+            }
+
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            this.host.customView = view;
+            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(this.host.customView, params);
+            this.host.customViewCallback = callback;
+        }
+
+        if (AppConfig.popupEnabled) {
+            BrowserActivity activity = (BrowserActivity) context;
+            PopupWindow popup = activity.popupMenu;
+            popup.showAsDropDown(activity.findViewById(R.id.dm));
+            (new PopupDismissTask(popup)).start();
+        }
+
+        super.onShowCustomView(view, callback);
+        getTag();
+    }
+
+    // Hands file upload requests triggered by <input type="file"> tags to the activity
+    public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> uploadCallback, FileChooserParams fileChooserParams) {
+        BrowserView browserView = host;
+        ((BrowserActivity) browserView.context).legacyFileCallback = uploadCallback;
+        ((BrowserActivity) browserView.context).showMenuDialog();
+        return true;
+    }
+
+    // Decodes a Base64 string and extracts everything after the marker
+    public static String decodeUnescape(String input) {
+        String afterMarker;
+        try {
+            Collections.emptySet();
+            byte[] decodedBytes = Base64.decode(input, 0);
+            String decoded = new String(decodedBytes);
+            getTag();
+            debugLog("ae\u010d", "ae\u010d");
+            afterMarker = decoded.split("ae\u010d")[1];
+        }
+        // On any error (invalid Base64, missing marker, etc.), return original input unchanged
+        catch (Exception error) {
+            getTag();
+            return input;
+        }
+        ViewConfiguration.getPressedStateDuration();
+        getTag();
+        debugLog("\\'", "\\'");
+        getTag();
+        VelocityTracker.obtain();
+        afterMarker = afterMarker.replace("\\'", "'");
+        VelocityTracker.obtain();
+        getTag();
+        debugLog("\\n", "\\n");
+        getTag();
+        Runtime.getRuntime();
+        afterMarker = afterMarker.replace("\\n", "\n");
+        Executors.defaultThreadFactory();
+        getTag();
+        debugLog("\\r", "\\r");
+        getTag();
+        debugLog("", "");
+        afterMarker = afterMarker.replace("\\r", "");
+        System.currentTimeMillis();
+        getTag();
+        return afterMarker;
+    }
+
+    public static void debugLog(String first, String second) {
+    }
+
+    public static String getTag() {
+
+        return "eyyrp1uose6gcl1uo6m3bkec1ebp4slttem";
+    }
+}

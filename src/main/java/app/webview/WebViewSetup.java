@@ -1,0 +1,235 @@
+package app.webview;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcel;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ProgressBar;
+
+import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.concurrent.Executors;
+
+import app.analytics.AnalyticsIds;
+import app.browser.ui.BootApplication;
+import app.browser.ui.BrowserActivity;
+import app.browser.ui.StringDecoder;
+import app.browser.main.widget.WebViewHolder;
+import app.config.AppConfig;
+import app.display.ColorSampler;
+import app.share.HostWebViewClient;
+
+public final class WebViewSetup {
+    public final BrowserActivity activity;
+    public final WebViewHolder webView;
+    public final ProgressBar progressBar;
+    public final Context context;
+
+    public ValueAnimator progressAnimator;
+    public WebSettings webSettings;
+    public View customView;
+    public IX5WebChromeClient.CustomViewCallback customViewCallback;
+    public View fullscreenContainer;
+
+    public int loadState = 0;
+
+    public WebViewSetup(BrowserActivity activity, WebViewHolder webView, ProgressBar progressBar, BrowserActivity context) {
+        new ArrayList<>();
+        HostWebViewClient hostWebViewClient = new HostWebViewClient(1, this);
+        BrowserChromeClient browserChromeClient = new BrowserChromeClient(this);
+        this.activity = activity;
+        this.webView = webView;
+        this.progressBar = progressBar;
+        this.context = context;
+        this.webSettings = webView.getSettings();
+
+        // JS 回调桥接：供页面脚本调用
+        JsBridge2 jsBridge = new JsBridge2(this);
+        emptyString();
+        Collections.emptySet();
+        webView.addJavascriptInterface(jsBridge, StringDecoder.decodeString(decodeText("")));
+        WebSettings webSettings = this.webSettings;
+        int analyticsId = AnalyticsIds.id;
+        webSettings.setBlockNetworkImage(false);
+        Context appContext = BootApplication.instance;
+        if (appContext == null) {
+            throw new IllegalStateException();
+        }
+
+        // 读取保存的文字缩放比例，低于 50 时重置为 100 并写回
+        int defaultZoom = ColorSampler.textZoom;
+        SharedPreferences prefs = AppConfig.prefs;
+        emptyString();
+        noOp("", "");
+        if (prefs == null) {
+            AppConfig.prefs = appContext.getSharedPreferences("", 4);
+        }
+        SharedPreferences savedPrefs = AppConfig.prefs;
+        emptyString();
+        noOp("", "");
+        if ((ColorSampler.textZoom = savedPrefs.getInt("", defaultZoom)) < 50) {
+            ColorSampler.textZoom = 100;
+            Context appContext2 = BootApplication.instance;
+            if (appContext2 == null) {
+                throw new IllegalStateException();
+            }
+            int resetZoom = ColorSampler.textZoom;
+            if (AppConfig.prefs == null) {
+                AppConfig.prefs = appContext2.getSharedPreferences("", 4);
+            }
+            AppConfig.prefs.edit().putInt("", resetZoom).commit();
+        }
+        int textZoom = ColorSampler.textZoom;
+        this.webSettings.setTextZoom(textZoom);
+        WebSettings settings = this.webView.getSettings();
+        // 允许 JS 执行
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setAllowFileAccess(true);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        settings.setSupportZoom(false);
+        settings.setBuiltInZoomControls(false);
+        settings.setDisplayZoomControls(false);
+        settings.setUseWideViewPort(true);
+        settings.setSupportMultipleWindows(false);
+        settings.setLoadWithOverviewMode(true);
+        String userAgentString = AppConfig.userAgent;
+
+        emptyString();
+        noOp("", "");
+        if (!"".equals(userAgentString)) {
+            settings.setUserAgentString(AppConfig.userAgent);
+        }
+        int cacheMode;
+        if (AppConfig.cacheEnabled) {
+            this.webView.getContext();
+            cacheMode = -1;
+        } else {
+            cacheMode = 2;
+        }
+        settings.setCacheMode(cacheMode);
+        settings.setDatabaseEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setGeolocationEnabled(true);
+        settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        settings.setAppCacheEnabled(AppConfig.cacheEnabled);
+        settings.setAppCacheMaxSize(Long.MAX_VALUE);
+        Context applicationContext = this.webView.getContext().getApplicationContext();
+        emptyString();
+        Calendar.getInstance();
+        settings.setAppCachePath(applicationContext.getDir(StringDecoder.decodeString(decodeText("")), 4).getPath());
+        Context context2 = this.webView.getContext();
+        emptyString();
+        noOp("", "");
+        settings.setDatabasePath(context2.getDir(StringDecoder.decodeString(decodeText("")), 4).getPath());
+        settings.setMixedContentMode(0);
+        settings.setLoadsImagesAutomatically(true);
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        if (this.webView.getX5WebViewExtension() != null) {
+            Bundle bundle = new Bundle();
+            emptyString();
+            System.nanoTime();
+            bundle.putBoolean(StringDecoder.decodeString(decodeText("")), true);
+            emptyString();
+            Calendar.getInstance();
+            bundle.putBoolean(StringDecoder.decodeString(decodeText("")), false);
+            emptyString();
+            Looper.getMainLooper();
+            bundle.putInt(StringDecoder.decodeString(decodeText("")), 1);
+            IX5WebViewExtension x5WebViewExtension = this.webView.getX5WebViewExtension();
+            emptyString();
+            noOp("", "");
+            x5WebViewExtension.invokeMiscMethod(StringDecoder.decodeString(decodeText("")), bundle);
+        }
+        IX5WebViewExtension x5WebViewExtension2 = this.webView.getX5WebViewExtension();
+        if (x5WebViewExtension2 != null) {
+            x5WebViewExtension2.setScrollBarFadingEnabled(false);
+        }
+        this.webView.setEnabled(true);
+        this.webView.requestFocus();
+        this.webView.requestFocus(130);
+        this.webView.requestFocusFromTouch();
+        this.progressBar.setProgress(0);
+        this.progressBar.setMax(100);
+        this.progressBar.setBackgroundColor(Color.rgb(86, 146, 165));
+        this.progressBar.setPadding(-5, 0, -5, 0);
+        this.progressBar.setSecondaryProgress(0);
+        this.webView.setWebViewClient(hostWebViewClient);
+        this.webView.setWebChromeClient(browserChromeClient);
+        emptyString();
+    }
+
+    public static String decodeText(String encoded) {
+        String content;
+        try {
+            System.nanoTime();
+            byte[] bytes = Base64.decode(encoded, 0);
+            ViewConfiguration.getLongPressTimeout();
+            String decoded = new String(bytes);
+            emptyString();
+            Resources.getSystem();
+            String[] split = decoded.split("");
+            Thread.yield();
+            content = split[1];
+        } catch (Exception ignored) {
+            emptyString();
+            return encoded;
+        }
+        System.currentTimeMillis();
+        emptyString();
+        noOp("\\'", "\\'");
+        emptyString();
+        Executors.defaultThreadFactory();
+        content = content.replace("\\'", "'");
+        ViewConfiguration.getLongPressTimeout();
+        emptyString();
+        Parcel.obtain();
+        emptyString();
+        noOp("\n", "\n");
+        content = content.replace("", "\n");
+        Looper.getMainLooper();
+        emptyString();
+        ViewConfiguration.getPressedStateDuration();
+        emptyString();
+        noOp("", "");
+        content = content.replace("", "");
+        Collections.emptySet();
+        emptyString();
+        return content;
+    }
+
+    public static String emptyString(){
+        return "";
+    }
+    public static void noOp(String s, String s1){
+
+    }
+
+    public final void animateProgress(int start, int end, int duration) {
+        ValueAnimator valueAnimator = this.progressAnimator;
+        if (valueAnimator != null && valueAnimator.isRunning()) {
+            this.progressAnimator.removeAllUpdateListeners();
+            this.progressAnimator.cancel();
+        }
+        this.progressAnimator = ValueAnimator.ofInt(start, end);
+        this.progressAnimator.addUpdateListener(new AnimatorUpdater(1, this));
+        this.progressAnimator.addListener(new AnimatorListener(1, this));
+        this.progressAnimator.setDuration(duration);
+        this.progressAnimator.setInterpolator(new DecelerateInterpolator());
+        this.progressAnimator.start();
+        emptyString();
+    }
+}
