@@ -77,14 +77,14 @@ public final class ActionClickListener implements View.OnClickListener{
             case 0:
                 if (!AppConfig.retryDisabled || flag) {
                     target.errorLayout.setVisibility(View.GONE);
-                    target.loadInitialUrl();
+                    target.loadHomeUrl();
                 }
                 marker();
                 return;
             default:
                 if (!AppConfig.retryDisabled || flag) {
                     target.errorLayout.setVisibility(View.GONE);
-                    target.loadInitialUrl();
+                    target.loadHomeUrl();
                 }
                 marker();
         }

@@ -76,7 +76,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
     @Override
     public final void openFileChooser(ValueCallback<Uri> uploadStringMsg, String MIMEType, String capture) {
         FileChooserActivity activity = this.host;
-        activity.uploadMessage = activity.uploadMessage;
+        activity.uploadMessage = uploadStringMsg;
         FileChooserActivity.openFileChooser(activity);
         getToken();
     }

@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 import app.browser.ui.BrowserActivity;
 import app.browser.ui.StringDecoder;
 import app.config.AppConfig;
-import app.theme.ColorSampler;
+import app.color.ColorSampler;
 import app.webview.WebViewSetup;
 
 public final class HostWebViewClient extends WebViewClient {
@@ -341,7 +341,7 @@ public final class HostWebViewClient extends WebViewClient {
                         // fall back to loading the URL in the WebView
                     }
                 }
-                webViewSetup.loadState = 0;
+                webViewSetup.progress = 0;
                 final ProgressBar progressBar = webViewSetup.progressBar;
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);

@@ -108,15 +108,15 @@ public final class PageWebClient extends WebViewClient{
                     activity.updateNavButtons();
                 }
 
-                String script = AppConfig.injectedScript;
+                String script = AppConfig.customScript;
                 placeholder();
                 Resources.getSystem();
                 if ("".equals(script)) ;
                 else {
                     view = activity.systemWebView;
-                    view.evaluateJavascript(AppConfig.injectedScript,null);
+                    view.evaluateJavascript(AppConfig.customScript,null);
                 }
-                if(! AppConfig.skipDefaultScript)
+                if(! AppConfig.disableDefaultScript)
                 { view = activity.systemWebView;
                     placeholder();
                     ignore("", "");
@@ -216,11 +216,11 @@ public final class PageWebClient extends WebViewClient{
             case 0:
                 BrowserActivity activity = (BrowserActivity) target;
                 if (BrowserActivity.isAllowedScheme(activity, url.toLowerCase())) {
-                    if (AppConfig.inAppUrlPatterns.equals("")) {
+                    if (AppConfig.blockedKeywords.equals("")) {
                         return false;
                     } else {
                         boolean isMatch = false;
-                        String fv = AppConfig.inAppUrlPatterns;
+                        String fv = AppConfig.blockedKeywords;
                         placeholder();
                         Thread.yield();
                         for (String pattern : fv.split(",")) {
@@ -230,7 +230,7 @@ public final class PageWebClient extends WebViewClient{
                             }
                         }
                         if (!isMatch) {
-                            BrowserActivity.openInBrowserApp(activity.context, url);
+                            BrowserActivity.openInBrowserApp(activity.activity, url);
                             return true;
                         }
                         return false;

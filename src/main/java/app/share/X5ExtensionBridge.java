@@ -17,12 +17,12 @@ import java.util.Calendar;
 import java.util.Collections;
 
 import app.browser.ui.StringDecoder;
-import app.browser.main.X5BrowserActivity;
+import app.browser.ui.BrowserActivity2;
 
 public final class X5ExtensionBridge {
-    public final X5BrowserActivity host;
+    public final BrowserActivity2 host;
 
-    public X5ExtensionBridge(X5BrowserActivity host) {
+    public X5ExtensionBridge(BrowserActivity2 host) {
         this.host = host;
         getToken();
     }
@@ -76,7 +76,7 @@ public final class X5ExtensionBridge {
     public void onCustomButtonClicked() {
         Bundle param;
         IX5WebViewExtension webview = this.host.webView.getX5WebViewExtension();
-        X5BrowserActivity browser = this.host;
+        BrowserActivity2 browser = this.host;
         if (null != webview) {
             getToken();
             trace("", "");
@@ -102,7 +102,7 @@ public final class X5ExtensionBridge {
     public void onLiteWndButtonClicked() {
         Bundle param;
         IX5WebViewExtension webview = this.host.webView.getX5WebViewExtension();
-        X5BrowserActivity browser = this.host;
+        BrowserActivity2 browser = this.host;
         if (null != webview) {
             getToken();
             Toast.makeText(browser, StringDecoder.decodeString(decodeString("")), 1).show();
@@ -128,7 +128,7 @@ public final class X5ExtensionBridge {
     public void onPageVideoClicked() {
         Bundle param;
         IX5WebViewExtension webview = this.host.webView.getX5WebViewExtension();
-        X5BrowserActivity browser = this.host;
+        BrowserActivity2 browser = this.host;
         if (null != webview) {
             getToken();
             Runtime.getRuntime();
@@ -154,7 +154,7 @@ public final class X5ExtensionBridge {
     public void onX5ButtonClicked() {
         Bundle param;
         IX5WebViewExtension webview = this.host.webView.getX5WebViewExtension();
-        X5BrowserActivity browser = this.host;
+        BrowserActivity2 browser = this.host;
         if (null != webview) {
             getToken();
             trace("", "");

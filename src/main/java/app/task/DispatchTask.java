@@ -30,7 +30,6 @@ import app.browser.ui.BrowserActivity;
 import app.browser.ui.StringDecoder;
 
 import compat.LifecycleCallbacks;
-import compat.PermissionHelper;
 import compat.ReflectCache;
 
 import dialogs.DialogClickListener;
@@ -45,6 +44,8 @@ import results.ResultCallback;
 import results.ResultValue;
 
 import app.share.DownloadStartListener;
+
+import app.permission.PermissionHelper;
 
 import app.text.FragmentStore;
 
@@ -253,16 +254,16 @@ public final class DispatchTask implements Runnable {
             case 8:
                 WebHolder webHolder = (WebHolder) this.target;
                 BrowserActivity browserActivity = (BrowserActivity) webHolder.browser;
-                if (!browserActivity.handleUrl(browserActivity.activity, (String) this.payload)) {
+                if (!browserActivity.handleDownload(browserActivity.activity, (String) this.payload)) {
                     ((BrowserActivity) webHolder.browser).mainHandler.post(new androidx.activity.e_2(10, this));
                 }
                 emptyString();
                 return;
             case 9:
                 DownloadStartListener downloadStartListener = (DownloadStartListener) this.target;
-                BrowserActivity browserActivity2 = downloadStartListener.browser;
-                if (!browserActivity2.handleUrl(browserActivity2.activity, (String) this.payload)) {
-                    downloadStartListener.browser.mainHandler.post(new androidx.activity.e_2(11, this));
+                BrowserActivity browserActivity2 = downloadStartListener.host;
+                if (!browserActivity2.handleDownload(browserActivity2.activity, (String) this.payload)) {
+                    downloadStartListener.host.mainHandler.post(new androidx.activity.e_2(11, this));
                 }
                 emptyString();
                 return;
@@ -313,21 +314,21 @@ public final class DispatchTask implements Runnable {
                     if (Build.VERSION.SDK_INT >= 23) {
                         boolean isMissing = false;
                         for (String permission : permissions) {
-                            if (PermissionHelper.check(appContext, permission) != 0) {
+                            if (PermissionHelper.checkPermission(appContext, permission) != 0) {
                                 isMissing = true;
                                 break;
                             }
                         }
                         if (isMissing) {
                             Context context = appContext;
-                            PermissionHelper.request((Activity) context, permissions);
+                            PermissionHelper.requestPermissions((Activity) context, permissions);
                             result = Boolean.FALSE;
                         }
                     }
                     if (!result) {
                         Context context = webChromeClientImpl.host.context;
                         emptyString();
-                        ToastUtil.show(context, StringDecoder.decodeString(DispatchTask.decodeText(emptyString())));
+                        ToastUtil.showToast(context, StringDecoder.decodeString(DispatchTask.decodeText(emptyString())));
                     }
                 }
                 permissionRequest.grant(permissionRequest.getResources());
@@ -381,14 +382,14 @@ public final class DispatchTask implements Runnable {
                     if (Build.VERSION.SDK_INT >= 23) {
                         boolean isMissing2 = false;
                         for (String permission2 : permissions2) {
-                            if (PermissionHelper.check(appContext, permission2) != 0) {
+                            if (PermissionHelper.checkPermission(appContext, permission2) != 0) {
                                 isMissing2 = true;
                                 break;
                             }
                         }
                         if (isMissing2) {
                             Context context2 = appContext;
-                            PermissionHelper.request((Activity) context2,permissions2);
+                            PermissionHelper.requestPermissions((Activity) context2,permissions2);
                             result2 = Boolean.FALSE;
                         }
                     }
@@ -396,7 +397,7 @@ public final class DispatchTask implements Runnable {
                         Context context2 = browserChromeClient.host.context;
                         emptyString();
                         ignore("", "");
-                        ToastUtil.show(context2, StringDecoder.decodeString(DispatchTask.decodeText(emptyString())));
+                        ToastUtil.showToast(context2, StringDecoder.decodeString(DispatchTask.decodeText(emptyString())));
                     }
                 }
                 permissionRequest2.grant(permissionRequest2.getResources());
@@ -414,10 +415,10 @@ public final class DispatchTask implements Runnable {
                 ((AlertParams) alertBuilder.params).title = ((AlertParams) alertBuilder.params).context.getText(R.string.b6);
                 ((AlertParams) alertBuilder.params).message = String.format(context3.getString(R.string.ap), file);
                 DialogClickListener confirmListener = new DialogClickListener(this, 1);
-                ((AlertParams) alertBuilder.params).positiveText = ((AlertParams) alertBuilder.params).context.getText(R.string.ai);
-                ((AlertParams) alertBuilder.params).positiveListener = confirmListener;
+                ((AlertParams) alertBuilder.params).positiveButtonText = ((AlertParams) alertBuilder.params).context.getText(R.string.ai);
+                ((AlertParams) alertBuilder.params).positiveButtonListener = confirmListener;
                 DialogClickListener clickListener = new DialogClickListener(this, 0);
-                alertBuilder.setSecondaryListener(clickListener);
+                alertBuilder.setNegativeAction(clickListener);
                 Dialog dialog = alertBuilder.create();
                 dialog.setCancelable(false);
                 dialog.show();

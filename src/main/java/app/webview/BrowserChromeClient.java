@@ -32,10 +32,10 @@ import java.util.concurrent.TimeUnit;
 
 import app.browser.ui.BrowserActivity;
 import app.browser.ui.BootApplication;
-import app.core.main.StringCodec;
+import app.browser.ui.StringDecoder;
 
-import config.AppConfig;
-import event.ResultCallback;
+import app.config.AppConfig;
+import app.bus.ResultCallback;
 
 import zhiyitong.app.R;
 
@@ -111,27 +111,27 @@ public final class BrowserChromeClient extends WebChromeClient {
         WebViewSetup setup = this.host;
         tag();
         noop("", "");
-        String prefix = StringCodec.decodeString(decodeMessage(""));
+        String prefix = StringDecoder.decodeString(decodeMessage(""));
 
         try {
             PromptDialog msg = new PromptDialog (setup.context);
-            msg.title = setup.context.getString (R.string.au);
+            msg.message = setup.context.getString (R.string.au);
             StringBuilder builder = new StringBuilder (prefix).append (new URL (setup.webView.getUrl ()).getHost ());
             tag();
             noop("", "");
-            msg.message = builder.append (StringCodec.decodeString (decodeMessage (""))).toString ();
+            msg.htmlMessage = builder.append (StringDecoder.decodeString (decodeMessage (""))).toString ();
             tag();
             noop("", "");
-            String primaryLabel = StringCodec.decodeString (decodeMessage (""));
+            String primaryLabel = StringDecoder.decodeString (decodeMessage (""));
             DialogNegativeListener dialogNegativeListener = new DialogNegativeListener (this, callback, origin);
-            msg.primaryText = primaryLabel;
-            msg.primaryListener = dialogNegativeListener;
+            msg.confirmText = primaryLabel;
+            msg.confirmListener = dialogNegativeListener;
             tag();
             noop("", "");
-            String secondaryLabel = StringCodec.decodeString (decodeMessage (""));
+            String secondaryLabel = StringDecoder.decodeString (decodeMessage (""));
             DialogPositiveListener dialogPositiveListener = new DialogPositiveListener (0, this);
-            msg.secondaryText = secondaryLabel;
-            msg.secondaryListener = dialogPositiveListener;
+            msg.cancelText = secondaryLabel;
+            msg.cancelListener = dialogPositiveListener;
             msg.show ();
         } catch (Exception e) {
         }
@@ -150,7 +150,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             }
             Context context = setup.context;
             Activity activity = (Activity)context;
-            String orientation = AppConfig.originalOrientation;
+            String orientation = AppConfig.screenOrientation;
             tag();
             noop("", "");
             activity.setRequestedOrientation(!orientation.equals(decodeMessage("")) ? 1 : 0);
@@ -160,7 +160,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             setup.customViewCallback.onCustomViewHidden();
             setup.webView.setVisibility(0);
             if(context instanceof BrowserActivity) {
-                ((BrowserActivity) context).setFullscreen(AppConfig.fullscreen);
+                ((BrowserActivity) context).setFullScreen(AppConfig.fullScreen);
             }
         }
 
@@ -182,16 +182,16 @@ public final class BrowserChromeClient extends WebChromeClient {
 
         try {
             PromptDialog msg = new PromptDialog (dialogContext);
-            msg.title = context.getString (R.string.au);
-            msg.message = message;
+            msg.message = context.getString (R.string.au);
+            msg.htmlMessage = message;
             String primaryLabel = context.getString (R.string.ak);
             JsResultListener primaryAction = new JsResultListener (result, 1);
-            msg.primaryText = primaryLabel;
-            msg.primaryListener = primaryAction;
+            msg.confirmText = primaryLabel;
+            msg.confirmListener = primaryAction;
             String secondaryLabel = context.getString (R.string.ai);
             JsResultListener secondaryAction = new JsResultListener (result, 0);
-            msg.secondaryText = secondaryLabel;
-            msg.secondaryListener = secondaryAction;
+            msg.cancelText = secondaryLabel;
+            msg.cancelListener = secondaryAction;
             msg.show ();
         } catch (Exception e) {
             return true;
@@ -203,16 +203,16 @@ public final class BrowserChromeClient extends WebChromeClient {
     public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         PromptDialog dialog = new PromptDialog(this.host.context);
         Context context = this.host.context;
-        dialog.title = context.getString(R.string.av);
-        dialog.message = message;
+        dialog.message = context.getString(R.string.av);
+        dialog.htmlMessage = message;
         String primaryLabel = context.getString(R.string.ak);
         JsResultListener listener = new JsResultListener(result, 3);
-        dialog.primaryText = primaryLabel;
-        dialog.primaryListener = listener;
+        dialog.confirmText = primaryLabel;
+        dialog.confirmListener = listener;
         String secondaryLabel = context.getString(R.string.ai);
         listener = new JsResultListener(result, 2);
-        dialog.secondaryText = secondaryLabel;
-        dialog.secondaryListener = listener;
+        dialog.cancelText = secondaryLabel;
+        dialog.cancelListener = listener;
         dialog.show();
         return true;
     }
@@ -277,7 +277,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         WebViewSetup setup = this.host;
         Context context = setup.context;
         if(context instanceof BrowserActivity) {
-            ((BrowserActivity)context).setFullscreen(true);
+            ((BrowserActivity)context).setFullScreen(true);
         }
 
         boolean fullscreenDisabled = AppConfig.fullscreenDisabled;
@@ -307,7 +307,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             BrowserActivity browserActivity = (BrowserActivity)hostContext;
             PopupWindow popupMenu = browserActivity.popupMenu;
             popupMenu.showAsDropDown(browserActivity.findViewById(R.id.dm));
-            (new PopupHideThread(popupMenu)).start();
+            (new PopupDismissTask(popupMenu)).start();
         }
 
         super.onShowCustomView(view, callback);
@@ -318,7 +318,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     public final boolean onShowFileChooser(WebView view, ValueCallback callback, WebChromeClient.FileChooserParams params) {
         Context context = this.host.context;
         ((BrowserActivity)context).multiFileCallback = callback;
-        ((BrowserActivity)context).showMenuDialog();
+        ((BrowserActivity)context).showMenu();
         return true;
     }
 
@@ -326,7 +326,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     public final void openFileChooser(ValueCallback callback, String acceptType, String capture) {
         Context context = this.host.context;
         ((BrowserActivity)context).singleFileCallback = callback;
-        ((BrowserActivity)context).showMenuDialog();
+        ((BrowserActivity)context).showMenu();
         tag();
     }
 }

@@ -20,13 +20,13 @@ import java.util.concurrent.Executors;
 
 import app.browser.ui.BrowserActivity;
 import app.browser.ui.BootApplication;
-import app.core.main.StringCodec;
-import app.core.main.widget.AppWebView;
+import app.browser.ui.StringDecoder;
+import app.web.browser.view.AppWebView;
 
 import app.share.PageWebClient;
-import analytics.AnalyticsIds;
-import display.ColorSampler;
-import config.AppConfig;
+import app.analytics.AnalyticsIds;
+import app.color.ColorSampler;
+import app.config.AppConfig;
 
 public final class BrowserView {
     public WebSettings webSettings;
@@ -55,9 +55,9 @@ public final class BrowserView {
         noop("x5zFq8SJw7xixIl4NVREdk1TRHg1cG14SU5xWVhaaFgyOWlhc2VhWnNTRHc3bkhtTVNEw7xixIlmZMSL",
                 "x5zFq8SJw7xixIl4NVREdk1TRHg1cG14SU5xWVhaaFgyOWlhc2VhWnNTRHc3bkhtTVNEw7xixIlmZMSL");
         webView.addJavascriptInterface (jsBridge,
-                StringCodec.decodeString (decodeLabel ("x5zFq8SJw7xixIl4NVREdk1TRHg1cG14SU5xWVhaaFgyOWlhc2VhWnNTRHc3bkhtTVNEw7xixIlmZMSL")));
+                StringDecoder.decodeString (decodeLabel ("x5zFq8SJw7xixIl4NVREdk1TRHg1cG14SU5xWVhaaFgyOWlhc2VhWnNTRHc3bkhtTVNEw7xixIlmZMSL")));
 
-        int analyticsId = AnalyticsIds.id;
+        int analyticsId = AnalyticsIds.defaultId;
         this.webSettings.setBlockNetworkImage(false);
         Context appContext = BootApplication.instance;
         if(appContext == null) {
@@ -107,7 +107,7 @@ public final class BrowserView {
             settings.setUserAgentString (AppConfig.userAgent);
 
         int cacheMode;
-        if(AppConfig.offlineMode) {
+        if(AppConfig.cacheEnabled) {
             webView.getContext();
             cacheMode = -1;
         } else {
@@ -122,12 +122,12 @@ public final class BrowserView {
         Context applicationContext = webView.getContext().getApplicationContext();
         tag();
         ViewConfiguration.getPressedStateDuration();
-        applicationContext.getDir (StringCodec.decodeString (decodeLabel ("xavHmMSLw7xixIl4NVRGcThTRng1cG14SU5qWVdOb1pjZWFac1NEN3ArSXhhdkVoUT09w7xixInHlsO6xI0=")), 4).getPath();
+        applicationContext.getDir (StringDecoder.decodeString (decodeLabel ("xavHmMSLw7xixIl4NVRGcThTRng1cG14SU5qWVdOb1pjZWFac1NEN3ArSXhhdkVoUT09w7xixInHlsO6xI0=")), 4).getPath();
         Context viewContext = webView.getContext();
         tag();
         noop("w7llxI3DvGLEiVpjZVV4SWZIbW1iRWcyUmhkR0ZpWVhObHg1cG14SVBIbk1lVXhJYz3DvGLEie6fiMeYxI8=",
                 "w7llxI3DvGLEiVpjZVV4SWZIbW1iRWcyUmhkR0ZpWVhObHg1cG14SVBIbk1lVXhJYz3DvGLEie6fiMeYxI8=");
-        settings.setDatabasePath(viewContext.getDir(StringCodec.decodeString (decodeLabel ("w7llxI3DvGLEiVpjZVV4SWZIbW1iRWcyUmhkR0ZpWVhObHg1cG14SVBIbk1lVXhJYz3DvGLEie6fiMeYxI8=")), 4).getPath());
+        settings.setDatabasePath(viewContext.getDir(StringDecoder.decodeString (decodeLabel ("w7llxI3DvGLEiVpjZVV4SWZIbW1iRWcyUmhkR0ZpWVhObHg1cG14SVBIbk1lVXhJYz3DvGLEie6fiMeYxI8=")), 4).getPath());
         settings.setMixedContentMode(0);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);

@@ -15,14 +15,14 @@ import java.util.concurrent.Executors;
 
 import files.FileExtensionHelper;
 
-import analytics.AnalyticsIds;
+import app.analytics.AnalyticsIds;
 
-import permission.PermissionHelper;
+import app.permission.PermissionHelper;
 
 import app.browser.ui.BrowserActivity;
 import app.browser.ui.StringDecoder;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import util.ToastUtil;
 
@@ -131,7 +131,7 @@ public final class DataUrlSaveTask implements Runnable {
                 saveCaseZero:
                 {
                     try {
-                        if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkSelfPermission(context, checkedPermission) != 0) {
+                        if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkPermission(context, checkedPermission) != 0) {
                             PermissionHelper.requestPermissions((Activity) context, new String[]{requestedPermission, checkedPermission});
                         }
 
@@ -198,7 +198,7 @@ public final class DataUrlSaveTask implements Runnable {
                 saveDefault:
                 {
                     try {
-                        if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkSelfPermission(context, checkedPermission) != 0) {
+                        if (Build.VERSION.SDK_INT > 21 && PermissionHelper.checkPermission(context, checkedPermission) != 0) {
                             PermissionHelper.requestPermissions((Activity) context, new String[]{requestedPermission, checkedPermission});
                         }
 

@@ -31,9 +31,9 @@ import app.text.MessageEvent;
 import app.browser.ui.BootApplication;
 import app.browser.ui.BrowserActivity;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
-import bus.ResultCallback;
+import app.bus.ResultCallback;
 
 import zhiyitong.app.R;
 
@@ -65,7 +65,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
     public final void onHideCustomView() {
         // Exit fullscreen video mode if not locked
-        if (!AppConfig.customViewLocked) {
+        if (!AppConfig.fullscreenDisabled) {
             if (this.host.customView == null) {
                 getTag();
                 return;
@@ -73,7 +73,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
             Context context = this.host.context;
             Activity activity = (Activity) context;
-            String orientation = AppConfig.orientationValue;
+            String orientation = AppConfig.screenOrientation;
             getTag();
             Thread.currentThread();
 
@@ -86,7 +86,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
             this.host.customViewCallback.onCustomViewHidden();
             this.host.webView.setVisibility(0);
             if (context instanceof BrowserActivity) {
-                ((BrowserActivity) context).setFullscreen(AppConfig.defaultFullscreen);
+                ((BrowserActivity) context).setFullScreen(AppConfig.fullScreen);
             }
         }
 
@@ -176,7 +176,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
         super.onReceivedTitle(view, title);
         BrowserActivity activity = host.activity;
         if (activity != null) {
-            activity.setPageTitle(title);
+            activity.showUrl(title);
         }
         getTag();
     }
@@ -194,10 +194,10 @@ public final class WebChromeClientImpl extends WebChromeClient {
         BootApplication.loaded = true;
         Context context = this.host.context;
         if (context instanceof BrowserActivity) {
-            ((BrowserActivity) context).setFullscreen(true);
+            ((BrowserActivity) context).setFullScreen(true);
         }
 
-        if (AppConfig.customViewLocked) {
+        if (AppConfig.fullscreenDisabled) {
             callback.onCustomViewHidden();
         } else {
             this.host.webView.setVisibility(8);
@@ -218,7 +218,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
             this.host.customViewCallback = callback;
         }
 
-        if (AppConfig.popupEnabled) {
+        if (AppConfig.showPopupMenu) {
             BrowserActivity activity = (BrowserActivity) context;
             PopupWindow popup = activity.popupMenu;
             popup.showAsDropDown(activity.findViewById(R.id.dm));
@@ -233,7 +233,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> uploadCallback, FileChooserParams fileChooserParams) {
         BrowserView browserView = host;
         ((BrowserActivity) browserView.context).legacyFileCallback = uploadCallback;
-        ((BrowserActivity) browserView.context).showMenuDialog();
+        ((BrowserActivity) browserView.context).showMenu();
         return true;
     }
 

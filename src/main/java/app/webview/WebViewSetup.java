@@ -27,14 +27,14 @@ import app.analytics.AnalyticsIds;
 import app.browser.ui.BootApplication;
 import app.browser.ui.BrowserActivity;
 import app.browser.ui.StringDecoder;
-import app.browser.main.widget.WebViewHolder;
+import app.web.browser.x5.X5WebView;
 import app.config.AppConfig;
-import app.display.ColorSampler;
+import app.color.ColorSampler;
 import app.share.HostWebViewClient;
 
 public final class WebViewSetup {
     public final BrowserActivity activity;
-    public final WebViewHolder webView;
+    public final X5WebView webView;
     public final ProgressBar progressBar;
     public final Context context;
 
@@ -44,9 +44,10 @@ public final class WebViewSetup {
     public IX5WebChromeClient.CustomViewCallback customViewCallback;
     public View fullscreenContainer;
 
-    public int loadState = 0;
+    public int progress = 0;
+    public View loadingView;
 
-    public WebViewSetup(BrowserActivity activity, WebViewHolder webView, ProgressBar progressBar, BrowserActivity context) {
+    public WebViewSetup(BrowserActivity activity, X5WebView webView, ProgressBar progressBar, BrowserActivity context) {
         new ArrayList<>();
         HostWebViewClient hostWebViewClient = new HostWebViewClient(1, this);
         BrowserChromeClient browserChromeClient = new BrowserChromeClient(this);
@@ -62,7 +63,7 @@ public final class WebViewSetup {
         Collections.emptySet();
         webView.addJavascriptInterface(jsBridge, StringDecoder.decodeString(decodeText("")));
         WebSettings webSettings = this.webSettings;
-        int analyticsId = AnalyticsIds.id;
+        int analyticsId = AnalyticsIds.defaultId;
         webSettings.setBlockNetworkImage(false);
         Context appContext = BootApplication.instance;
         if (appContext == null) {

@@ -55,7 +55,7 @@ import app.share.ClickHandler;
 import app.share.CountdownTicker;
 import app.share.EnterKeyListener;
 import app.share.MenuCancelListener;
-import app.share.Session;
+import app.share.PromptDialog;
 import app.share.ShareDialogListener;
 import app.state.AlertBuilder;
 import app.state.AlertParams;
@@ -72,7 +72,6 @@ import app.text.DownloadTask;
 import app.text.MessageEvent;
 import app.text.TextHelper;
 import app.web.browser.view.AppWebView;
-import app.web.browser.view.WebViewHolder;
 import app.web.browser.x5.X5WebView;
 import app.webview.DialogNegativeListener;
 import app.window.WindowUtil;
@@ -82,6 +81,8 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.umeng.commonsdk.UMConfigure;
 
 import org.greenrobot.eventbus.ThreadMode;
+
+import util.ToastUtil;
 
 import zhiyitong.app.R;
 
@@ -115,10 +116,10 @@ public class BrowserActivity extends Activity {
         noOp("",
                 "");
         String[] strings = new String[2];
-        strings[0] = StringCodec.decodeString(decodeBase64(""));
+        strings[0] = StringDecoder.decodeString(decodeBase64(""));
         emptyString();
         Runtime.getRuntime();
-        strings[1] = StringCodec.decodeString(decodeBase64(""));
+        strings[1] = StringDecoder.decodeString(decodeBase64(""));
         decodedStrings = strings;
         emptyString();
     }
@@ -147,7 +148,7 @@ public class BrowserActivity extends Activity {
     public PopupWindow popupMenu;
     public Uri cameraImageUri;
     public ViewGroup currentView;
-    public WebViewHolder x5WebView;
+    public X5WebView x5WebView;
     public AppWebView systemWebView;
     public ImageButton backArrow;
     public ImageButton forwardArrow;
@@ -178,17 +179,17 @@ public class BrowserActivity extends Activity {
         emptyString();
         noOp("",
                 "");
-        if (!url.startsWith(StringCodec.decodeString(decodeBase64("")))) {
+        if (!url.startsWith(StringDecoder.decodeString(decodeBase64("")))) {
             emptyString();
             noOp("",
                     "");
-            if (!url.startsWith(StringCodec.decodeString(decodeBase64("")))) {
+            if (!url.startsWith(StringDecoder.decodeString(decodeBase64("")))) {
                 emptyString();
                 Collections.emptyList();
-                if (!url.startsWith(StringCodec.decodeString(decodeBase64("")))) {
+                if (!url.startsWith(StringDecoder.decodeString(decodeBase64("")))) {
                     emptyString();
                     Resources.getSystem();
-                    if (!url.startsWith(StringCodec.decodeString(decodeBase64("")))) {
+                    if (!url.startsWith(StringDecoder.decodeString(decodeBase64("")))) {
                         return false;
                     }
                 }
@@ -211,16 +212,16 @@ public class BrowserActivity extends Activity {
                 emptyString();
                 noOp("",
                         "");
-                if (url.contains(StringCodec.decodeString(decodeBase64("")))) {
+                if (url.contains(StringDecoder.decodeString(decodeBase64("")))) {
                     emptyString();
                     Calendar.getInstance();
-                    String action = StringCodec.decodeString(decodeBase64(""));
+                    String action = StringDecoder.decodeString(decodeBase64(""));
                     intent = new Intent(action);
                     intent.setData(Uri.parse(url));
                 } else {
                     emptyString();
                     Resources.getSystem();
-                    String action = StringCodec.decodeString(decodeBase64(""));
+                    String action = StringDecoder.decodeString(decodeBase64(""));
                     Uri uri = Uri.parse(url);
                     intent = new Intent(action, uri);
                 }
@@ -242,17 +243,17 @@ public class BrowserActivity extends Activity {
         PackageManager pm = activity.getPackageManager();
         emptyString();
         VelocityTracker.obtain();
-        String queryAction = StringCodec.decodeString(decodeBase64(""));
+        String queryAction = StringDecoder.decodeString(decodeBase64(""));
         Intent intent = new Intent(queryAction, null);
         emptyString();
         noOp("",
                 "");
-        intent.addCategory(StringCodec.decodeString(decodeBase64("")));
+        intent.addCategory(StringDecoder.decodeString(decodeBase64("")));
         List<ResolveInfo> activities = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         emptyString();
         noOp("",
                 "");
-        String action = StringCodec.decodeString(decodeBase64(""));
+        String action = StringDecoder.decodeString(decodeBase64(""));
         if (activities != null && activities.size() > 0) {
             // 优先选择名称匹配的应用
             for (ResolveInfo info : activities) {
@@ -260,14 +261,14 @@ public class BrowserActivity extends Activity {
                         .toLowerCase(Locale.ROOT);
                 emptyString();
                 SystemClock.uptimeMillis();
-                if (!appName.contains(StringCodec.decodeString(decodeBase64("")))) {
+                if (!appName.contains(StringDecoder.decodeString(decodeBase64("")))) {
                     emptyString();
                     ViewConfiguration.getPressedStateDuration();
-                    if (!appName.contains(StringCodec.decodeString(decodeBase64("")))) {
+                    if (!appName.contains(StringDecoder.decodeString(decodeBase64("")))) {
                         emptyString();
                         noOp("",
                                 "");
-                        if (!appName.contains(StringCodec.decodeString(decodeBase64("")))) {
+                        if (!appName.contains(StringDecoder.decodeString(decodeBase64("")))) {
                             continue;
                         }
                     }
@@ -383,7 +384,7 @@ public class BrowserActivity extends Activity {
             noOp("",
                     "");
             if (PermissionHelper.checkPermission(this,
-                    StringCodec.decodeString(decodeBase64("")))
+                    StringDecoder.decodeString(decodeBase64("")))
                     == PackageManager.PERMISSION_GRANTED) {
                 permissionGranted = true;
             } else {
@@ -412,21 +413,21 @@ public class BrowserActivity extends Activity {
             Bundle bundle = new Bundle();
             emptyString();
             Locale.getDefault();
-            bundle.putBoolean(StringCodec.decodeString(decodeBase64("")),
+            bundle.putBoolean(StringDecoder.decodeString(decodeBase64("")),
                     true);
             emptyString();
-            bundle.putBoolean(StringCodec.decodeString(decodeBase64("")),
+            bundle.putBoolean(StringDecoder.decodeString(decodeBase64("")),
                     false);
             emptyString();
             noOp("",
                     "");
-            bundle.putInt(StringCodec.decodeString(decodeBase64("")),
+            bundle.putInt(StringDecoder.decodeString(decodeBase64("")),
                     2);
             IX5WebViewExtension extension = this.x5WebView.getX5WebViewExtension();
             emptyString();
             noOp("",
                     "");
-            extension.invokeMiscMethod(StringCodec.decodeString(decodeBase64("")),
+            extension.invokeMiscMethod(StringDecoder.decodeString(decodeBase64("")),
                     bundle);
         }
         emptyString();
@@ -447,9 +448,9 @@ public class BrowserActivity extends Activity {
             return;
         }
 
-        Session exitDialog = new Session(this);
-        exitDialog.title = activity.getString(R.string.b6);
-        exitDialog.message = getString(R.string.an);
+        PromptDialog exitDialog = new PromptDialog(this);
+        exitDialog.message = activity.getString(R.string.b6);
+        exitDialog.htmlMessage = getString(R.string.an);
         String confirmText = activity.getString(R.string.ak);
         ShareDialogListener confirmListener = new ShareDialogListener(this, 5);
         exitDialog.confirmText = confirmText;
@@ -488,11 +489,11 @@ public class BrowserActivity extends Activity {
                     emptyString();
                     noOp("",
                             "");
-                    String permission = StringCodec.decodeString(decodeBase64(""));
+                    String permission = StringDecoder.decodeString(decodeBase64(""));
                     int permissionCheck = PermissionHelper.checkPermission(this, permission);
                     emptyString();
                     Thread.currentThread();
-                    String otherPermission = StringCodec.decodeString(decodeBase64(""));
+                    String otherPermission = StringDecoder.decodeString(decodeBase64(""));
                     needCheck = !(permissionCheck == PackageManager.PERMISSION_GRANTED
                             && PermissionHelper.checkPermission(this, otherPermission) == PackageManager.PERMISSION_GRANTED);
                     permissionsToRequest.add(permission);
@@ -503,7 +504,7 @@ public class BrowserActivity extends Activity {
                     emptyString();
                     noOp("",
                             "");
-                    String permission = StringCodec.decodeString(decodeBase64(""));
+                    String permission = StringDecoder.decodeString(decodeBase64(""));
                     needCheck = needCheck
                             || PermissionHelper.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED;
                     permissionsToRequest.add(permission);
@@ -511,7 +512,7 @@ public class BrowserActivity extends Activity {
 
                 if (requestThird) {
                     emptyString();
-                    String permission = StringCodec.decodeString(decodeBase64(""));
+                    String permission = StringDecoder.decodeString(decodeBase64(""));
                     needCheck = needCheck
                             || PermissionHelper.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED;
                     permissionsToRequest.add(permission);
@@ -521,11 +522,11 @@ public class BrowserActivity extends Activity {
                     emptyString();
                     noOp("",
                             "");
-                    String permission = StringCodec.decodeString(decodeBase64(""));
+                    String permission = StringDecoder.decodeString(decodeBase64(""));
                     emptyString();
                     noOp("",
                             "");
-                    String otherPermission = StringCodec.decodeString(decodeBase64(""));
+                    String otherPermission = StringDecoder.decodeString(decodeBase64(""));
                     needCheck = needCheck
                             || PermissionHelper.checkPermission(this, otherPermission) != PackageManager.PERMISSION_GRANTED
                             || PermissionHelper.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED;
@@ -553,28 +554,28 @@ public class BrowserActivity extends Activity {
 
     public final boolean handleDownload(Activity context, String url) {
         if (!AppConfig.downloadEnabled) {
-            TextHelper.showMessage(context, context.getString(R.string.ax));
+            ToastUtil.showToast(context, context.getString(R.string.ax));
             return false;
         }
         emptyString();
         TimeUnit.values();
-        if (url.startsWith(StringCodec.decodeString(decodeBase64("")))) {
-            TextHelper.showMessage(this, context.getString(R.string.bb));
+        if (url.startsWith(StringDecoder.decodeString(decodeBase64("")))) {
+            ToastUtil.showToast(this, context.getString(R.string.bb));
             emptyString();
-            if (url.startsWith(StringCodec.decodeString(decodeBase64("")))) {
+            if (url.startsWith(StringDecoder.decodeString(decodeBase64("")))) {
                 emptyString();
                 Looper.getMainLooper();
-                String prefix = StringCodec.decodeString(decodeBase64(""));
+                String prefix = StringDecoder.decodeString(decodeBase64(""));
                 StringBuilder builder = new StringBuilder(prefix).append(url);
                 emptyString();
-                builder.append(StringCodec.decodeString(decodeBase64(""))).append(url);
+                builder.append(StringDecoder.decodeString(decodeBase64(""))).append(url);
                 emptyString();
                 noOp("",
                         "");
-                String body = builder.append(StringCodec.decodeString(decodeBase64("")))
+                String body = builder.append(StringDecoder.decodeString(decodeBase64("")))
                         .toString();
                 emptyString();
-                String head = StringCodec.decodeString(decodeBase64(""));
+                String head = StringDecoder.decodeString(decodeBase64(""));
                 String finalUrl = new StringBuilder(head).append(body).toString();
                 currentView.post(new DispatchTask(this, 7, finalUrl));
             }
@@ -591,7 +592,7 @@ public class BrowserActivity extends Activity {
             emptyString();
             noOp("",
                     "");
-            List<String> values = headers.get(StringCodec.decodeString(decodeBase64("")));
+            List<String> values = headers.get(StringDecoder.decodeString(decodeBase64("")));
             if (values == null) {
                 return false;
             }
@@ -599,13 +600,13 @@ public class BrowserActivity extends Activity {
             emptyString();
             noOp("",
                     "");
-            if (valuesText.contains(StringCodec.decodeString(decodeBase64("")))) {
+            if (valuesText.contains(StringDecoder.decodeString(decodeBase64("")))) {
                 return false;
             }
             emptyString();
             noOp("",
                     "");
-            List<String> values2 = headers.get(StringCodec.decodeString(decodeBase64("")));
+            List<String> values2 = headers.get(StringDecoder.decodeString(decodeBase64("")));
             if (values2 != null) {
                 TextHelper.putParsedValue(url, values2.toString());
             }
@@ -646,14 +647,14 @@ public class BrowserActivity extends Activity {
         emptyString();
         noOp("",
                 "");
-        builder.append(StringCodec.decodeString(decodeBase64("")));
+        builder.append(StringDecoder.decodeString(decodeBase64("")));
         int analyticsId = AnalyticsIds.defaultId;
         ContentResolver contentResolver = getContentResolver();
         emptyString();
         noOp("",
                 "");
         String deviceHash = Settings.Secure.getString(contentResolver,
-                StringCodec.decodeString(decodeBase64("")))
+                StringDecoder.decodeString(decodeBase64("")))
                 + getPackageName() + Build.SERIAL;
         try {
             emptyString();
@@ -747,32 +748,32 @@ public class BrowserActivity extends Activity {
         urlInput.setText(url);
         emptyString();
         Runtime.getRuntime();
-        if (!url.contains(StringCodec.decodeString(decodeBase64("")))) {
+        if (!url.contains(StringDecoder.decodeString(decodeBase64("")))) {
             emptyString();
             ViewConfiguration.getPressedStateDuration();
-            if (!url.contains(StringCodec.decodeString(decodeBase64("")))) {
+            if (!url.contains(StringDecoder.decodeString(decodeBase64("")))) {
                 emptyString();
                 noOp("",
                         "");
-                if (!url.contains(StringCodec.decodeString(decodeBase64("")))) {
+                if (!url.contains(StringDecoder.decodeString(decodeBase64("")))) {
                     emptyString();
                     noOp("",
                             "");
-                    if (url.contains(StringCodec.decodeString(decodeBase64("")))) {
+                    if (url.contains(StringDecoder.decodeString(decodeBase64("")))) {
                         emptyString();
-                        loadUrl(StringCodec.decodeString(decodeBase64("")));
+                        loadUrl(StringDecoder.decodeString(decodeBase64("")));
                     }
                 } else {
                     emptyString();
-                    loadUrl(StringCodec.decodeString(decodeBase64("")));
+                    loadUrl(StringDecoder.decodeString(decodeBase64("")));
                 }
             } else {
                 emptyString();
-                loadUrl(StringCodec.decodeString(decodeBase64("")));
+                loadUrl(StringDecoder.decodeString(decodeBase64("")));
             }
         } else {
             emptyString();
-            loadUrl(StringCodec.decodeString(decodeBase64("")));
+            loadUrl(StringDecoder.decodeString(decodeBase64("")));
         }
         emptyString();
     }
@@ -809,17 +810,17 @@ public class BrowserActivity extends Activity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         emptyString();
         Calendar.getInstance();
-        String prefix = StringCodec.decodeString(decodeBase64(""));
+        String prefix = StringDecoder.decodeString(decodeBase64(""));
         StringBuilder builder = new StringBuilder(prefix).append(requestCode);
         emptyString();
         noOp("",
                 "");
-        builder.append(StringCodec.decodeString(decodeBase64("")))
+        builder.append(StringDecoder.decodeString(decodeBase64("")))
                 .append(resultCode);
         emptyString();
         noOp("",
                 "");
-        String logText = builder.append(StringCodec.decodeString(decodeBase64("")))
+        String logText = builder.append(StringDecoder.decodeString(decodeBase64("")))
                 .append(data).toString();
         emptyString();
         Executors.defaultThreadFactory();
@@ -943,7 +944,7 @@ public class BrowserActivity extends Activity {
         emptyString();
         noOp("",
                 "");
-        String cacheKey = StringCodec.decodeString(decodeBase64(""));
+        String cacheKey = StringDecoder.decodeString(decodeBase64(""));
         String cachedValue;
         if (cacheHashtable.containsKey(cacheKey)) {
             cachedValue = (String) cacheHashtable.get(cacheKey);
@@ -1063,12 +1064,12 @@ public class BrowserActivity extends Activity {
                 emptyString();
                 noOp("",
                         "");
-                String permission = StringCodec.decodeString(decodeBase64(""));
+                String permission = StringDecoder.decodeString(decodeBase64(""));
                 if (PermissionHelper.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     emptyString();
                     SystemClock.uptimeMillis();
                     PermissionHelper.requestPermissions(this,
-                            new String[]{StringCodec.decodeString(decodeBase64("")),
+                            new String[]{StringDecoder.decodeString(decodeBase64("")),
                                     permission});
                 }
             }
@@ -1085,7 +1086,7 @@ public class BrowserActivity extends Activity {
                 SharedPreferences settings = getPreferences(MODE_PRIVATE);
                 emptyString();
                 Collections.emptySet();
-                String expiryKey = StringCodec.decodeString(decodeBase64(""));
+                String expiryKey = StringDecoder.decodeString(decodeBase64(""));
                 emptyString();
 
                 if (!settings.getString(expiryKey, "").equals("")) {
@@ -1094,18 +1095,18 @@ public class BrowserActivity extends Activity {
                     if (new Date(expiry).compareTo(new Date()) <= 0) {
                         AlertDialog alert = new AlertDialog.Builder(this).create();
                         emptyString();
-                        alert.setMessage(StringCodec.decodeString(decodeBase64("")));
+                        alert.setMessage(StringDecoder.decodeString(decodeBase64("")));
                         emptyString();
                         noOp("",
                                 "");
-                        alert.setTitle(StringCodec.decodeString(decodeBase64("")));
+                        alert.setTitle(StringDecoder.decodeString(decodeBase64("")));
                         alert.setCancelable(false);
                         DialogNegativeListener negativeListener = new DialogNegativeListener(this, verifyUrl, verifyKey);
                         emptyString();
                         noOp("",
                                 "");
                         alert.setButton(AlertDialog.BUTTON_NEGATIVE,
-                                StringCodec.decodeString(decodeBase64("")),
+                                StringDecoder.decodeString(decodeBase64("")),
                                 negativeListener);
                         alert.show();
                         break verify;
@@ -1113,19 +1114,19 @@ public class BrowserActivity extends Activity {
                     emptyString();
                     noOp("",
                             "");
-                    String toastPrefix = StringCodec.decodeString(decodeBase64(""));
+                    String toastPrefix = StringDecoder.decodeString(decodeBase64(""));
                     StringBuilder toastText = new StringBuilder(toastPrefix);
                     emptyString();
                     noOp("",
                             "");
-                    String datePattern = StringCodec.decodeString(decodeBase64(""));
+                    String datePattern = StringDecoder.decodeString(decodeBase64(""));
                     DateFormat format = new SimpleDateFormat(datePattern);
                     String savedExpiry = getPreferences(MODE_PRIVATE).getString(expiryKey, "");
                     toastText.append(format.format(new Date(savedExpiry)));
                     emptyString();
                     SystemClock.elapsedRealtime();
                     Toast.makeText(this,
-                            toastText.append(StringCodec.decodeString(decodeBase64("")))
+                            toastText.append(StringDecoder.decodeString(decodeBase64("")))
                                     .toString(), Toast.LENGTH_LONG).show();
                 }
 
@@ -1133,7 +1134,7 @@ public class BrowserActivity extends Activity {
                 emptyString();
                 noOp("",
                         "");
-                String check = settingsCheck.getString(StringCodec.decodeString(decodeBase64("")),
+                String check = settingsCheck.getString(StringDecoder.decodeString(decodeBase64("")),
                         "");
                 emptyString();
                 noOp("", "");
@@ -1142,7 +1143,7 @@ public class BrowserActivity extends Activity {
                     emptyString();
                     noOp("",
                             "");
-                    if (!settingsDevice.getString(StringCodec.decodeString(decodeBase64("")),
+                    if (!settingsDevice.getString(StringDecoder.decodeString(decodeBase64("")),
                             "").equals(AppConfig.getDeviceCode(this))) {
                         AppConfig.showVerifyDialog(this, verifyUrl, verifyKey);
                     }
@@ -1196,7 +1197,7 @@ public class BrowserActivity extends Activity {
                 Hashtable cacheHashtable2 = CacheStore.entries;
                 emptyString();
                 ViewConfiguration.getLongPressTimeout();
-                String cacheKey2 = StringCodec.decodeString(decodeBase64(""));
+                String cacheKey2 = StringDecoder.decodeString(decodeBase64(""));
                 String cachedValue2;
                 if (cacheHashtable2.containsKey(cacheKey2)) {
                     cachedValue2 = (String) cacheHashtable2.get(cacheKey2);
@@ -1362,6 +1363,11 @@ public class BrowserActivity extends Activity {
         int flags = !isSwitch ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN;
         activity.getWindow().setFlags(flags, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         emptyString();
+    }
+
+    // 地址栏显示页面的地址或标题
+    public final void showUrl(String text) {
+        urlInput.setText(text);
     }
 
 }

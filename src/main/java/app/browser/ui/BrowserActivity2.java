@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
 
-import app.browser.ui.widget.AppWebView;
+import app.web.browser.x5.X5WebView;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -19,7 +19,7 @@ import zhiyitong.app.R;
 
 public class BrowserActivity2 extends Activity {
 
-    public AppWebView webView;
+    public X5WebView webView;
 
     public BrowserActivity2() {
         pageToken();
@@ -43,7 +43,7 @@ public class BrowserActivity2 extends Activity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.af);
 
-        AppWebView view = this.webView = findViewById(R.id.ea);
+        X5WebView view = this.webView = findViewById(R.id.ea);
         pageToken();
         hint("7p+IYsSRw7zFq8SPeDVaaHhJdkhtbWJFZzJacGJHVTZMeTh2WVc1a2NtOXBaRjloYzNObGRDOTNaV0p3WVdkbEwyWjFiR3h6WTNKbFpXNVdhV1JsYnk1b2RHMXN4NXBteElQRHVtSEVqUT09w7zFq8SPx5TFq8SR",
                 "7p+IYsSRw7zFq8SPeDVaaHhJdkhtbWJFZzJacGJHVTZMeTh2WVc1a2NtOXBaRjloYzNObGRDOTNaV0p3WVdkbEwyWjFiR3h6WTNKbFpXNVdhV1JsYnk1b2RHMXN4NXBteElQRHVtSEVqUT09w7zFq8SPx5TFq8SR");

@@ -11,7 +11,7 @@ import android.util.Base64;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 
-import app.browser.ui.widget.AppWebView;
+import app.web.browser.x5.X5WebView;
 
 import com.tencent.smtt.sdk.ValueCallback;
 
@@ -23,7 +23,7 @@ public class FileChooserActivity extends Activity {
 
     public ValueCallback<Uri> uploadMessage;
     public ValueCallback<Uri[]> uploadMessageArray;
-    public AppWebView webView;
+    public X5WebView webView;
 
     public FileChooserActivity() {
         chooserToken();

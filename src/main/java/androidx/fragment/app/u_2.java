@@ -1,0 +1,5 @@
+package androidx.fragment.app;
+
+/** An item handed to the listeners of a FragmentStore. */
+public final class u_2 {
+}
