@@ -84,4 +84,28 @@ public abstract class AppTestBase {
     protected static String loadedUrl(BrowserActivity activity) {
         return shadowOf(pageView(activity)).getLastLoadedUrl();
     }
+
+    /** Runs the code with System.exit trapped; answers whether it asked to exit. */
+    @SuppressWarnings("removal")
+    protected static boolean exits(Runnable code) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            code.run();
+            return false;
+        } catch (SecurityException e) {
+            return true;
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
 }
