@@ -53,6 +53,7 @@ public abstract class AppTestBase {
     public void closeScreen() {
         if (controller != null) {
             controller.pause().stop().destroy();
+            controller = null;
         }
     }
 

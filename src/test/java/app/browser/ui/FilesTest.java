@@ -119,7 +119,6 @@ public class FilesTest extends AppTestBase {
             assertArrayEquals(new Uri[]{PICKED, PICKED_TOO}, (Uri[]) received.get(0));
             closeScreen();
         }
-        controller = null;
     }
 
     @Test
@@ -150,7 +149,6 @@ public class FilesTest extends AppTestBase {
             assertEquals(Arrays.asList((Object) null), received);
             closeScreen();
         }
-        controller = null;
     }
 
     @Test
@@ -274,7 +272,6 @@ public class FilesTest extends AppTestBase {
             }
             closeScreen();
         }
-        controller = null;
     }
 
     @Test

@@ -64,7 +64,6 @@ public class StartUpTest extends AppTestBase {
             assertEquals(activity.currentUrl, loadedUrl(activity));
             closeScreen();
         }
-        controller = null;
     }
 
     @Test

@@ -37,7 +37,6 @@ public class ToolbarTest extends AppTestBase {
             check.accept(launch());
             closeScreen();
         }
-        controller = null;
     }
 
     private static void pageFinished(BrowserActivity activity, String url) {
