@@ -40,7 +40,7 @@ public final class SplashHandler extends Handler {
         if (AppConfig.useX5) {
             X5WebView view = new X5WebView(host);
             new WebViewSetup(host, view, host.progressBar, host);
-            // the screen's own client follows the page (links, scripts, buttons), as the setup's client did
+            // the screen's own client takes over from the setup's: links, page scripts, toolbar and status bar
             view.setWebViewClient(new HostWebViewClient(0, host));
             view.setDownloadListener(new WebHolder(host));
             // the page's top pixel colours the status bar
@@ -50,6 +50,7 @@ public final class SplashHandler extends Handler {
         } else {
             AppWebView view = new AppWebView(host);
             new BrowserView(host, view, host.progressBar, host);
+            // as on the X5 view, the screen's own client takes over from the setup's
             view.setWebViewClient(new PageWebClient(0, host));
             view.setDownloadListener(new DownloadStartListener(host));
             host.systemWebView = view;
