@@ -61,6 +61,13 @@ public abstract class AppTestBase {
         return launch(null);
     }
 
+    /** Starts the browser screen on the X5 view or on the system view, without the launch page. */
+    protected BrowserActivity launchOn(boolean x5) {
+        AppConfig.useX5 = x5;
+        AppConfig.showLaunchPage = false;
+        return launch();
+    }
+
     protected BrowserActivity launch(String url) {
         Intent intent = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("zhiyitong.app");

@@ -70,12 +70,6 @@ public class FilesTest extends AppTestBase {
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("external");
     }
 
-    private BrowserActivity launch(boolean x5) {
-        AppConfig.useX5 = x5;
-        AppConfig.showLaunchPage = false;
-        return launch();
-    }
-
     /** Opens the upload menu from the page's file input and answers the values the page receives. */
     private static List<Object> openUploadMenu(BrowserActivity activity) {
         List<Object> received = new ArrayList<>();
@@ -103,7 +97,7 @@ public class FilesTest extends AppTestBase {
     @Test
     public void pickedFilesReachThePageOnBothViews() {
         for (boolean x5 : new boolean[]{true, false}) {
-            BrowserActivity activity = launch(x5);
+            BrowserActivity activity = launchOn(x5);
             List<Object> received = openUploadMenu(activity);
             choose(1);
             assertEquals(10000, shadowOf(activity).peekNextStartedActivityForResult().requestCode);
@@ -124,7 +118,7 @@ public class FilesTest extends AppTestBase {
     @Test
     public void cameraChoiceGivesThePhotoUri() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        BrowserActivity activity = launch(false);
+        BrowserActivity activity = launchOn(false);
         List<Object> received = openUploadMenu(activity);
         choose(0);
         ShadowActivity.IntentForResult camera = shadowOf(activity).peekNextStartedActivityForResult();
@@ -137,7 +131,7 @@ public class FilesTest extends AppTestBase {
     @Test
     public void backingOutOfTheMenuOrThePickerGivesThePageNull() {
         for (boolean x5 : new boolean[]{true, false}) {
-            BrowserActivity activity = launch(x5);
+            BrowserActivity activity = launchOn(x5);
             List<Object> received = openUploadMenu(activity);
             ShadowAlertDialog.getLatestAlertDialog().cancel();
             idle(Duration.ofMillis(1));
@@ -153,7 +147,7 @@ public class FilesTest extends AppTestBase {
 
     @Test
     public void singleFileInputOnTheX5ViewGetsOneUri() {
-        BrowserActivity activity = launch(true);
+        BrowserActivity activity = launchOn(true);
         List<Object> received = new ArrayList<>();
         activity.x5WebView.getWebChromeClient().openFileChooser(received::add, "*/*", "");
         choose(1);
@@ -188,7 +182,7 @@ public class FilesTest extends AppTestBase {
     @Test
     public void downloadsOffShowAToastAndHandTheUrlOn() throws InterruptedException {
         AppConfig.downloadEnabled = false;
-        BrowserActivity activity = launch(true);
+        BrowserActivity activity = launchOn(true);
         shadowOf(pageView(activity)).getDownloadListener()
                 .onDownloadStart("https://example.org/file.zip", "agent", "attachment", "application/zip", 10);
         waitForBackgroundWork();
@@ -200,7 +194,7 @@ public class FilesTest extends AppTestBase {
 
     @Test
     public void downloadsOnAreTakenUpByTheApp() throws InterruptedException {
-        BrowserActivity activity = launch(false);
+        BrowserActivity activity = launchOn(false);
         shadowOf(activity.systemWebView).getDownloadListener()
                 .onDownloadStart("https://example.org/file.zip", "agent", "attachment", "application/zip", 10);
         waitForBackgroundWork();
@@ -222,7 +216,7 @@ public class FilesTest extends AppTestBase {
         });
         server.start();
         try {
-            BrowserActivity activity = launch(false);
+            BrowserActivity activity = launchOn(false);
             String url = "http://localhost:" + server.getAddress().getPort() + "/get";
             TextHelper.putParsedValue(url, "[attachment; filename=\"report.txt\"]");
             new OpenUrlTask(activity, activity, url, 3).run();
@@ -252,7 +246,7 @@ public class FilesTest extends AppTestBase {
     @Test
     public void pagesSaveDataUrlsAsFilesTypedByTheirContent() throws IOException {
         for (boolean x5 : new boolean[]{true, false}) {
-            BrowserActivity activity = launch(x5);
+            BrowserActivity activity = launchOn(x5);
             String dataUrl = "data:image/png;base64," + Base64.encodeToString(PNG, Base64.NO_WRAP);
             if (x5) {
                 ((JsBridge2) bridge(pageView(activity), JsBridge2.class)).down(dataUrl, "picture.dat");
@@ -276,7 +270,7 @@ public class FilesTest extends AppTestBase {
 
     @Test
     public void aFileNameWithAPathIsRefused() {
-        BrowserActivity activity = launch(false);
+        BrowserActivity activity = launchOn(false);
         String dataUrl = "data:image/png;base64," + Base64.encodeToString(PNG, Base64.NO_WRAP);
         ((JsBridge) bridge(activity.systemWebView, JsBridge.class)).down(dataUrl, "../picture.png");
         idle(Duration.ofMillis(1));
@@ -287,7 +281,7 @@ public class FilesTest extends AppTestBase {
 
     @Test
     public void storagePermissionIsAskedForWhenMissing() {
-        BrowserActivity activity = launch(false);
+        BrowserActivity activity = launchOn(false);
         assertTrue(activity.checkStoragePermission());
         AppOpsManager appOps = activity.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, activity.getApplicationInfo().uid,

@@ -42,17 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageTest extends AppTestBase {
-    private BrowserActivity launchX5() {
-        AppConfig.showLaunchPage = false;
-        return launch();
-    }
-
-    private BrowserActivity launchSystem() {
-        AppConfig.useX5 = false;
-        AppConfig.showLaunchPage = false;
-        return launch();
-    }
-
     private static WebChromeClientImpl systemChrome(BrowserActivity activity) {
         return (WebChromeClientImpl) shadowOf(activity.systemWebView).getWebChromeClient();
     }
@@ -84,7 +73,7 @@ public class PageTest extends AppTestBase {
 
     @Test
     public void keywordListKeepsMatchingLinksInTheAppOnBothViews() {
-        BrowserActivity x5 = launchX5();
+        BrowserActivity x5 = launchOn(true);
         com.tencent.smtt.sdk.WebViewClient x5Client = x5.x5WebView.getWebViewClient();
         assertFalse(x5Client.shouldOverrideUrlLoading(x5.x5WebView, "https://other.net/page"));
         AppConfig.blockedKeywords = "example.org,shop";
@@ -93,7 +82,7 @@ public class PageTest extends AppTestBase {
         closeScreen();
 
         AppConfig.blockedKeywords = "";
-        BrowserActivity system = launchSystem();
+        BrowserActivity system = launchOn(false);
         android.webkit.WebViewClient client = shadowOf(system.systemWebView).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(system.systemWebView, "https://other.net/page"));
         AppConfig.blockedKeywords = "example.org,shop";
@@ -105,7 +94,7 @@ public class PageTest extends AppTestBase {
     public void scriptsRunAfterThePageFinishes() {
         List<String> scripts = new ArrayList<>();
         AppConfig.customScript = "window.custom = 1;";
-        BrowserActivity x5 = launchX5();
+        BrowserActivity x5 = launchOn(true);
         com.tencent.smtt.sdk.WebViewClient x5Client = x5.x5WebView.getWebViewClient();
         x5.x5WebView = new X5WebView(x5) {
             @Override
@@ -121,7 +110,7 @@ public class PageTest extends AppTestBase {
         scripts.clear();
         AppConfig.customScript = "";
         AppConfig.disableDefaultScript = true;
-        BrowserActivity system = launchSystem();
+        BrowserActivity system = launchOn(false);
         android.webkit.WebViewClient client = shadowOf(system.systemWebView).getWebViewClient();
         system.systemWebView = new AppWebView(system) {
             @Override
@@ -135,7 +124,7 @@ public class PageTest extends AppTestBase {
 
     @Test
     public void alertAndConfirmShowThePromptDialogOnTheX5View() {
-        BrowserActivity activity = launchX5();
+        BrowserActivity activity = launchOn(true);
         List<Boolean> answers = new ArrayList<>();
         assertTrue(x5Chrome(activity).onJsAlert(activity.x5WebView, "https://example.org/", "Hello <b>there</b>", x5Result(answers)));
         PromptDialog alert = shownPrompt();
@@ -154,7 +143,7 @@ public class PageTest extends AppTestBase {
 
     @Test
     public void alertAndConfirmShowThePromptDialogOnTheSystemView() {
-        BrowserActivity activity = launchSystem();
+        BrowserActivity activity = launchOn(false);
         List<Boolean> answers = new ArrayList<>();
         systemChrome(activity).onJsConfirm(activity.systemWebView, "https://example.org/", "Sure?",
                 new JsResult(result -> answers.add(result.getResult())));
@@ -173,7 +162,7 @@ public class PageTest extends AppTestBase {
     public void pagePermissionRequestsAreGrantedOnBothViews() {
         String[] video = {PermissionRequest.RESOURCE_VIDEO_CAPTURE};
         List<String[]> granted = new ArrayList<>();
-        BrowserActivity x5 = launchX5();
+        BrowserActivity x5 = launchOn(true);
         x5Chrome(x5).onPermissionRequest(new com.tencent.smtt.export.external.interfaces.PermissionRequest() {
             public Uri getOrigin() {
                 return Uri.parse("https://example.org");
@@ -192,7 +181,7 @@ public class PageTest extends AppTestBase {
         });
         closeScreen();
 
-        BrowserActivity system = launchSystem();
+        BrowserActivity system = launchOn(false);
         systemChrome(system).onPermissionRequest(new PermissionRequest() {
             public Uri getOrigin() {
                 return Uri.parse("https://example.org");
@@ -217,7 +206,7 @@ public class PageTest extends AppTestBase {
 
     @Test
     public void geolocationPromptNamesTheHostAndAllowAnswersThePage() {
-        BrowserActivity activity = launchX5();
+        BrowserActivity activity = launchOn(true);
         activity.loadUrl("https://maps.example.org/here");
         List<String> answers = new ArrayList<>();
         x5Chrome(activity).onGeolocationPermissionsShowPrompt("https://maps.example.org",
@@ -237,7 +226,7 @@ public class PageTest extends AppTestBase {
 
     @Test
     public void fullscreenVideoCoversTheWindowAndLeavingItRestoresThePage() {
-        BrowserActivity activity = launchX5();
+        BrowserActivity activity = launchOn(true);
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         View video = new View(activity);
         int[] hidden = {0};
@@ -256,7 +245,7 @@ public class PageTest extends AppTestBase {
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         closeScreen();
 
-        BrowserActivity system = launchSystem();
+        BrowserActivity system = launchOn(false);
         View systemVideo = new View(system);
         systemChrome(system).onShowCustomView(systemVideo, () -> hidden[0]++);
         assertSame(system.getWindow().getDecorView(), systemVideo.getParent());
@@ -270,7 +259,7 @@ public class PageTest extends AppTestBase {
     @Test
     public void fullscreenVideoIsRefusedWhenDisabled() {
         AppConfig.fullscreenDisabled = true;
-        BrowserActivity activity = launchSystem();
+        BrowserActivity activity = launchOn(false);
         View video = new View(activity);
         int[] hidden = {0};
         systemChrome(activity).onShowCustomView(video, () -> hidden[0]++);
@@ -281,7 +270,7 @@ public class PageTest extends AppTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void statusBarTakesThePageTopColourOnTheX5View() {
-        BrowserActivity activity = launchX5();
+        BrowserActivity activity = launchOn(true);
         activity.x5WebView.setBackground(new ColorDrawable(Color.rgb(200, 30, 40)));
         activity.x5WebView.getWebViewClient().onPageFinished(activity.x5WebView, "https://example.org/");
         assertEquals(Color.rgb(200, 30, 40), activity.getWindow().getStatusBarColor());

@@ -32,9 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ToolbarTest extends AppTestBase {
     private void onBothViews(Consumer<BrowserActivity> check) {
         for (boolean x5 : new boolean[]{true, false}) {
-            AppConfig.useX5 = x5;
-            AppConfig.showLaunchPage = false;
-            check.accept(launch());
+            check.accept(launchOn(x5));
             closeScreen();
         }
     }
