@@ -79,10 +79,11 @@ public final class AppConfig {
     // Asks for the verification code and sends it, with the key and the device code, to the licence server.
     // The dialog stays up and shows the server's answer.
     public static void showVerifyDialog(BrowserActivity activity, String url, String key) {
+        String deviceCode = getDeviceCode(activity);
         EditText codeInput = new EditText(activity);
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(activity.getString(R.string.b6))
-                .setMessage(getDeviceCode(activity))
+                .setMessage(deviceCode)
                 .setView(codeInput)
                 .setCancelable(false)
                 .setPositiveButton(activity.getString(R.string.ak), null)
@@ -90,7 +91,7 @@ public final class AppConfig {
         dialog.show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
             String body = "key=" + Uri.encode(key) + "&code=" + Uri.encode(codeInput.getText().toString())
-                    + "&device=" + Uri.encode(getDeviceCode(activity));
+                    + "&device=" + Uri.encode(deviceCode);
             new Thread(() -> {
                 String answer;
                 try {
