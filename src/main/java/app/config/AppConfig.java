@@ -106,8 +106,9 @@ public final class AppConfig {
     }
 
     public static void saveData(String base64, String path) throws IOException {
+        byte[] data = Base64.decode(base64, Base64.DEFAULT);
         try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write(Base64.decode(base64, Base64.DEFAULT));
+            out.write(data);
         }
     }
 }

@@ -269,7 +269,7 @@ public class FilesTest extends AppTestBase {
     }
 
     @Test
-    public void aFileNameWithAPathIsRefused() {
+    public void aFileNameWithAPathOrDataThatFailsToDecodeLeavesNoFile() {
         BrowserActivity activity = launchOn(false);
         String dataUrl = "data:image/png;base64," + Base64.encodeToString(PNG, Base64.NO_WRAP);
         ((JsBridge) bridge(activity.systemWebView, JsBridge.class)).down(dataUrl, "../picture.png");
@@ -277,6 +277,21 @@ public class FilesTest extends AppTestBase {
         assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(ShadowToast.getTextOfLatestToast().startsWith(String.format(activity.getString(R.string.ar), "")));
         assertFalse(new File("../picture.png").exists());
+        closeScreen();
+
+        for (boolean x5 : new boolean[]{true, false}) {
+            activity = launchOn(x5);
+            String undecodable = "data:text/plain;base64,**not base64**";
+            if (x5) {
+                ((JsBridge2) bridge(pageView(activity), JsBridge2.class)).down(undecodable, "notes.txt");
+            } else {
+                ((JsBridge) bridge(activity.systemWebView, JsBridge.class)).down(undecodable, "notes.txt");
+            }
+            idle(Duration.ofMillis(1));
+            assertFalse(ShadowToast.getTextOfLatestToast().startsWith(String.format(activity.getString(R.string.ar), "")));
+            assertFalse(new File("notes.txt").exists());
+            closeScreen();
+        }
     }
 
     @Test
