@@ -3,6 +3,10 @@ package app.browser.ui;
 import android.app.Application;
 import android.os.Handler;
 
+import com.umeng.commonsdk.UMConfigure;
+
+import app.config.AppConfig;
+
 /** The application: keeps its instance, the main thread's handler and id, and two app-wide flags. */
 public class BootApplication extends Application {
     public static BootApplication instance;
@@ -18,5 +22,8 @@ public class BootApplication extends Application {
         instance = this;
         mainHandler = new Handler(getMainLooper());
         mainThreadId = android.os.Process.myTid();
+        if (!AppConfig.umengKey.equals("")) {
+            UMConfigure.preInit(this, AppConfig.umengKey, "zhiyitong");
+        }
     }
 }

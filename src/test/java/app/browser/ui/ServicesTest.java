@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.sun.net.httpserver.HttpServer;
@@ -110,7 +111,7 @@ public class ServicesTest extends AppTestBase {
             activity = launch();
             AlertDialog forced = awaitDialogSaying("Version 2 is out");
             assertFalse(shadowOf(forced).isCancelable());
-            assertFalse(forced.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+            assertEquals(View.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
             press(forced, DialogInterface.BUTTON_POSITIVE);
             assertNotNull(shadowOf(activity).getNextStartedActivity());
             assertTrue(forced.isShowing());
@@ -200,8 +201,11 @@ public class ServicesTest extends AppTestBase {
         launch();
         assertTrue(ShadowLog.getLogsForTag("UMConfigure").isEmpty());
         closeScreen();
+        assertFalse(UMConfigure.getInitStatus());
         AppConfig.umengKey = "test-key";
+        RuntimeEnvironment.getApplication().onCreate();
         launch();
-        assertFalse(ShadowLog.getLogsForTag("UMConfigure").isEmpty());
+        assertTrue(UMConfigure.getInitStatus());
+        assertEquals("test-key", UMConfigure.sAppkey);
     }
 }
