@@ -243,17 +243,22 @@ public class FilesTest extends AppTestBase {
         return bridges.values().stream().filter(type::isInstance).findFirst().orElseThrow(AssertionError::new);
     }
 
+    /** The page asks the JS bridge of the view it is on to save a data URL. */
+    private static void down(BrowserActivity activity, String dataUrl, String name) {
+        if (activity.x5WebView != null) {
+            ((JsBridge2) bridge(pageView(activity), JsBridge2.class)).down(dataUrl, name);
+        } else {
+            ((JsBridge) bridge(activity.systemWebView, JsBridge.class)).down(dataUrl, name);
+        }
+        idle(Duration.ofMillis(1));
+    }
+
     @Test
     public void pagesSaveDataUrlsAsFilesTypedByTheirContent() throws IOException {
         for (boolean x5 : new boolean[]{true, false}) {
             BrowserActivity activity = launchOn(x5);
             String dataUrl = "data:image/png;base64," + Base64.encodeToString(PNG, Base64.NO_WRAP);
-            if (x5) {
-                ((JsBridge2) bridge(pageView(activity), JsBridge2.class)).down(dataUrl, "picture.dat");
-            } else {
-                ((JsBridge) bridge(activity.systemWebView, JsBridge.class)).down(dataUrl, "picture.dat");
-            }
-            idle(Duration.ofMillis(1));
+            down(activity, dataUrl, "picture.dat");
             String saved = String.format(activity.getString(R.string.ar), "");
             String toast = ShadowToast.getTextOfLatestToast();
             assertTrue(toast, toast.startsWith(saved));
@@ -272,8 +277,7 @@ public class FilesTest extends AppTestBase {
     public void aFileNameWithAPathOrDataThatFailsToDecodeLeavesNoFile() {
         BrowserActivity activity = launchOn(false);
         String dataUrl = "data:image/png;base64," + Base64.encodeToString(PNG, Base64.NO_WRAP);
-        ((JsBridge) bridge(activity.systemWebView, JsBridge.class)).down(dataUrl, "../picture.png");
-        idle(Duration.ofMillis(1));
+        down(activity, dataUrl, "../picture.png");
         assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(ShadowToast.getTextOfLatestToast().startsWith(String.format(activity.getString(R.string.ar), "")));
         assertFalse(new File("../picture.png").exists());
@@ -281,13 +285,7 @@ public class FilesTest extends AppTestBase {
 
         for (boolean x5 : new boolean[]{true, false}) {
             activity = launchOn(x5);
-            String undecodable = "data:text/plain;base64,**not base64**";
-            if (x5) {
-                ((JsBridge2) bridge(pageView(activity), JsBridge2.class)).down(undecodable, "notes.txt");
-            } else {
-                ((JsBridge) bridge(activity.systemWebView, JsBridge.class)).down(undecodable, "notes.txt");
-            }
-            idle(Duration.ofMillis(1));
+            down(activity, "data:text/plain;base64,**not base64**", "notes.txt");
             assertFalse(ShadowToast.getTextOfLatestToast().startsWith(String.format(activity.getString(R.string.ar), "")));
             assertFalse(new File("notes.txt").exists());
             closeScreen();
