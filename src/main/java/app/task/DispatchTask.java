@@ -308,9 +308,9 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                 }
+                Boolean result = Boolean.TRUE;
                 if (!"".equals(requested) && (appContext = webChromeClientImpl.host.context) != null) {
                     String[] permissions = new String[]{requested};
-                    Boolean result = Boolean.TRUE;
                     if (Build.VERSION.SDK_INT >= 23) {
                         boolean isMissing = false;
                         for (String permission : permissions) {
@@ -331,7 +331,11 @@ public final class DispatchTask implements Runnable {
                         ToastUtil.showToast(context, StringDecoder.decodeString(DispatchTask.decodeText(emptyString())));
                     }
                 }
-                permissionRequest.grant(permissionRequest.getResources());
+                if (result) {
+                    permissionRequest.grant(permissionRequest.getResources());
+                } else {
+                    permissionRequest.deny();
+                }
                 emptyString();
                 return;
             case 11:
@@ -376,9 +380,9 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                 }
+                Boolean result2 = Boolean.TRUE;
                 if (!"".equals(requested2) && (appContext = browserChromeClient.host.context) != null) {
                     String[] permissions2 = new String[]{requested2};
-                    Boolean result2 = Boolean.TRUE;
                     if (Build.VERSION.SDK_INT >= 23) {
                         boolean isMissing2 = false;
                         for (String permission2 : permissions2) {
@@ -400,7 +404,11 @@ public final class DispatchTask implements Runnable {
                         ToastUtil.showToast(context2, StringDecoder.decodeString(DispatchTask.decodeText(emptyString())));
                     }
                 }
-                permissionRequest2.grant(permissionRequest2.getResources());
+                if (result2) {
+                    permissionRequest2.grant(permissionRequest2.getResources());
+                } else {
+                    permissionRequest2.deny();
+                }
                 emptyString();
                 return;
             case 12:
