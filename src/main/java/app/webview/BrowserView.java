@@ -128,7 +128,7 @@ public final class BrowserView {
         noop("w7llxI3DvGLEiVpjZVV4SWZIbW1iRWcyUmhkR0ZpWVhObHg1cG14SVBIbk1lVXhJYz3DvGLEie6fiMeYxI8=",
                 "w7llxI3DvGLEiVpjZVV4SWZIbW1iRWcyUmhkR0ZpWVhObHg1cG14SVBIbk1lVXhJYz3DvGLEie6fiMeYxI8=");
         settings.setDatabasePath(viewContext.getDir(StringDecoder.decodeString (decodeLabel ("w7llxI3DvGLEiVpjZVV4SWZIbW1iRWcyUmhkR0ZpWVhObHg1cG14SVBIbk1lVXhJYz3DvGLEie6fiMeYxI8=")), 4).getPath());
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);

@@ -136,7 +136,7 @@ public final class WebViewSetup {
         emptyString();
         noOp("", "");
         settings.setDatabasePath(context2.getDir(StringDecoder.decodeString(decodeText("")), 4).getPath());
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (this.webView.getX5WebViewExtension() != null) {
