@@ -36,6 +36,10 @@ public final class ResultCallback {
         subscribers.put(subscriber, methods);
     }
 
+    public synchronized void unregister(Object subscriber) {
+        subscribers.remove(subscriber);
+    }
+
     public void post(Object event) {
         Map<Object, List<Method>> current;
         synchronized (this) {

@@ -1237,6 +1237,7 @@ public class BrowserActivity extends Activity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        ResultCallback.getInstance().unregister(this);
 
         // 销毁 WebView
         ViewGroup view = this.currentView;

@@ -30,6 +30,7 @@ import app.webview.WebChromeClientImpl;
 import zhiyitong.app.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -93,6 +94,7 @@ public class StartUpTest extends AppTestBase {
         assertTrue(x5.x5WebView.getWebChromeClient() instanceof BrowserChromeClient);
         // the X5 SDK wraps the download listener for the system view underneath
         assertNotNull(shadowOf(pageView(x5)).getDownloadListener());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, pageView(x5).getSettings().getMixedContentMode());
         closeScreen();
 
         AppConfig.useX5 = false;
@@ -103,6 +105,7 @@ public class StartUpTest extends AppTestBase {
         assertTrue(shadowOf(view).getWebViewClient() instanceof PageWebClient);
         assertTrue(shadowOf(view).getWebChromeClient() instanceof WebChromeClientImpl);
         assertTrue(shadowOf(view).getDownloadListener() instanceof DownloadStartListener);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         idle(Duration.ofSeconds(4));
         assertEquals(system.currentUrl, loadedUrl(system));
     }
@@ -187,6 +190,8 @@ public class StartUpTest extends AppTestBase {
         event.data = "https://example.org/from-bus";
         ResultCallback.getInstance().post(event);
         assertEquals("https://example.org/from-bus", loadedUrl(activity));
+        closeScreen();
+        assertFalse(ResultCallback.getInstance().subscribers.containsKey(activity));
     }
 
     @Test
