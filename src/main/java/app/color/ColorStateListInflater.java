@@ -75,8 +75,8 @@ public abstract class ColorStateListInflater {
                     resources.getValue(resourceId, value, true);
                     // Types 28..31 are plain color values; anything else may be a nested color state list
                     if (!(value.type >= 28 && value.type <= 31)) {
-                        try {
-                            color = createFromXml(resources, resources.getXml(resourceId), theme).getDefaultColor();
+                        try (XmlResourceParser nested = resources.getXml(resourceId)) {
+                            color = createFromXml(resources, nested, theme).getDefaultColor();
                             break resolveColor;
                         } catch (Exception ignored) {
                         }

@@ -194,6 +194,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             msg.cancelListener = secondaryAction;
             msg.show ();
         } catch (Exception e) {
+            result.cancel();
             return true;
         }
         return true;

@@ -116,6 +116,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
             dialog.cancelListener = listener;
             dialog.show();
         } catch (Exception error) {
+            result.cancel();
             return true;
         }
 

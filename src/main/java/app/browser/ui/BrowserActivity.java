@@ -594,6 +594,7 @@ public class BrowserActivity extends Activity {
                     "");
             List<String> values = headers.get(StringDecoder.decodeString(decodeBase64("")));
             if (values == null) {
+                conn.disconnect();
                 return false;
             }
             String valuesText = values.toString();
@@ -601,6 +602,7 @@ public class BrowserActivity extends Activity {
             noOp("",
                     "");
             if (valuesText.contains(StringDecoder.decodeString(decodeBase64("")))) {
+                conn.disconnect();
                 return false;
             }
             emptyString();

@@ -60,6 +60,12 @@ public class BrowserActivity2 extends Activity {
         pageToken();
     }
 
+    @Override
+    public final void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
+    }
+
     // Base64 payload; the text after the separator is unescaped, escaped carriage returns are dropped
     public static String decodeText(String originalString) {
         String decodedString;

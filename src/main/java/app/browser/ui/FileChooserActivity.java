@@ -41,7 +41,7 @@ public class FileChooserActivity extends Activity {
 
             if (null != uploadMessageArray) {
                 Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
-                uploadMessageArray.onReceiveValue(new Uri[]{result});
+                uploadMessageArray.onReceiveValue(result == null ? null : new Uri[]{result});
                 uploadMessageArray = null;
             }
         } else if (resultCode == RESULT_CANCELED) {
