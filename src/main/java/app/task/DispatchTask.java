@@ -47,6 +47,7 @@ import app.share.DownloadStartListener;
 
 import app.permission.PermissionHelper;
 
+import app.text.FragmentItem;
 import app.text.FragmentStore;
 
 import app.state.AlertBuilder;
@@ -209,7 +210,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 4:
                 FragmentStore fragmentStore = (FragmentStore) this.target;
-                androidx.fragment.app.u_2 item = (androidx.fragment.app.u_2) this.payload;
+                FragmentItem item = (FragmentItem) this.payload;
                 if (item == null) {
                     fragmentStore.getClass();
                     emptyString();
@@ -255,7 +256,7 @@ public final class DispatchTask implements Runnable {
                 WebHolder webHolder = (WebHolder) this.target;
                 BrowserActivity browserActivity = (BrowserActivity) webHolder.browser;
                 if (!browserActivity.handleDownload(browserActivity.activity, (String) this.payload)) {
-                    ((BrowserActivity) webHolder.browser).mainHandler.post(new androidx.activity.e_2(10, this));
+                    ((BrowserActivity) webHolder.browser).mainHandler.post(new ViewUrlTask(10, this));
                 }
                 emptyString();
                 return;
@@ -263,7 +264,7 @@ public final class DispatchTask implements Runnable {
                 DownloadStartListener downloadStartListener = (DownloadStartListener) this.target;
                 BrowserActivity browserActivity2 = downloadStartListener.host;
                 if (!browserActivity2.handleDownload(browserActivity2.activity, (String) this.payload)) {
-                    downloadStartListener.host.mainHandler.post(new androidx.activity.e_2(11, this));
+                    downloadStartListener.host.mainHandler.post(new ViewUrlTask(11, this));
                 }
                 emptyString();
                 return;

@@ -1,7 +1,5 @@
 package app.text;
 
-import androidx.fragment.app.u_2;
-
 import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -11,7 +9,7 @@ import results.ResultValue;
 
 /** Listeners registered by key, to which items are delivered, and the results waiting to be taken. */
 public final class FragmentStore {
-    public final HashMap<String, LinkedList<Consumer<u_2>>> registry = new HashMap<>();
+    public final HashMap<String, LinkedList<Consumer<FragmentItem>>> registry = new HashMap<>();
     private final ArrayDeque<ResultValue> results;
 
     public FragmentStore(int capacity) {
@@ -22,8 +20,8 @@ public final class FragmentStore {
         return results.poll();
     }
 
-    public static void deliver(LinkedList<Consumer<u_2>> listeners, u_2 item) {
-        for (Consumer<u_2> listener : listeners) {
+    public static void deliver(LinkedList<Consumer<FragmentItem>> listeners, FragmentItem item) {
+        for (Consumer<FragmentItem> listener : listeners) {
             listener.accept(item);
         }
     }

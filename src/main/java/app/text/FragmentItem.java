@@ -1,5 +1,5 @@
-package androidx.fragment.app;
+package app.text;
 
 /** An item handed to the listeners of a FragmentStore. */
-public final class u_2 {
+public final class FragmentItem {
 }

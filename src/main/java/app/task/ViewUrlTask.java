@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.task;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -7,14 +7,13 @@ import android.net.Uri;
 import app.browser.ui.BrowserActivity;
 import app.share.DownloadStartListener;
 import app.state.WebHolder;
-import app.task.DispatchTask;
 
 /** Hands a URL that the app does not download on to another app: 10 from the X5 view, 11 from the system view. */
-public final class e_2 implements Runnable {
+public final class ViewUrlTask implements Runnable {
     public final int mode;
     public final DispatchTask task;
 
-    public e_2(int mode, DispatchTask task) {
+    public ViewUrlTask(int mode, DispatchTask task) {
         this.mode = mode;
         this.task = task;
     }
