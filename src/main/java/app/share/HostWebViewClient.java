@@ -4,10 +4,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
-import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ProgressBar;
@@ -22,7 +20,6 @@ import com.tencent.smtt.sdk.WebViewClient;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
-import java.util.concurrent.Executors;
 
 import app.browser.ui.BrowserActivity;
 import app.browser.ui.StringDecoder;
@@ -106,7 +103,6 @@ public final class HostWebViewClient extends WebViewClient {
                 super.onPageFinished(webView, url);
                 final String pixelCheckTag = AppConfig.pixelCheckTag;
                 emptyString();
-                ViewConfiguration.getLongPressTimeout();
                 String optionalScript = "";
                 if ("".equals(pixelCheckTag)) {
                     final Bitmap drawingCache = webView.getDrawingCache();
@@ -130,7 +126,6 @@ public final class HostWebViewClient extends WebViewClient {
                 }
                 final WebView x5WebView = browserActivity.x5WebView;
                 emptyString();
-                Calendar.getInstance();
                 final StringBuilder script = new StringBuilder(StringDecoder.decodeString(decodeText("")));
                 if (AppConfig.extraScriptEnabled) {
                     emptyString();
@@ -243,7 +238,6 @@ public final class HostWebViewClient extends WebViewClient {
                 }
                 final String blockedKeywords = AppConfig.blockedKeywords;
                 emptyString();
-                ViewConfiguration.getPressedStateDuration();
                 if (blockedKeywords.equals("")) {
                     return false;
                 }
@@ -266,12 +260,10 @@ public final class HostWebViewClient extends WebViewClient {
                     boolean startsWith;
                     try {
                         emptyString();
-                        Looper.getMainLooper();
                         if (s.startsWith(StringDecoder.decodeString(decodeText("")))) {
                             break loadInWebView;
                         }
                         emptyString();
-                        Calendar.getInstance();
                         if (s.startsWith(StringDecoder.decodeString(decodeText("")))) {
                             break loadInWebView;
                         }
@@ -305,20 +297,17 @@ public final class HostWebViewClient extends WebViewClient {
                                     consume("", "");
                                     if (!s.startsWith(StringDecoder.decodeString(decodeText("")))) {
                                         emptyString();
-                                        ViewConfiguration.getLongPressTimeout();
                                         if (!s.startsWith(StringDecoder.decodeString(decodeText("")))) {
                                             emptyString();
                                             consume("", "");
                                             if (!s.startsWith(StringDecoder.decodeString(decodeText("")))) {
                                                 emptyString();
-                                                VelocityTracker.obtain();
                                                 if (!s.startsWith(StringDecoder.decodeString(decodeText("")))) {
                                                     emptyString();
                                                     consume("", "");
                                                     if (!s.startsWith(StringDecoder.decodeString(decodeText("")))
                                                             && !s.startsWith(prefix)) {
                                                         emptyString();
-                                                        Executors.defaultThreadFactory();
                                                         if (!s.startsWith(StringDecoder.decodeString(decodeText("")))) {
                                                             return true;
                                                         }
@@ -330,7 +319,6 @@ public final class HostWebViewClient extends WebViewClient {
                                 }
                             }
                         }
-                        s.startsWith(prefix);
                         emptyString();
                         consume("", "");
                         // Matching schemes are handed to another app

@@ -1,7 +1,6 @@
 package app.share;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -17,9 +16,6 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.util.Calendar;
-import java.util.Collections;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import app.browser.ui.BrowserActivity;
@@ -110,7 +106,6 @@ public final class PageWebClient extends WebViewClient{
 
                 String script = AppConfig.customScript;
                 placeholder();
-                Resources.getSystem();
                 if ("".equals(script)) ;
                 else {
                     view = activity.systemWebView;
@@ -124,7 +119,6 @@ public final class PageWebClient extends WebViewClient{
                 }
                 view = activity.systemWebView;
                 placeholder();
-                ViewConfiguration.getLongPressTimeout();
                 String js = StringDecoder.decodeString(decode(""));
                 if (AppConfig.extraScriptEnabled) {
                     placeholder();
@@ -222,7 +216,6 @@ public final class PageWebClient extends WebViewClient{
                         boolean isMatch = false;
                         String fv = AppConfig.blockedKeywords;
                         placeholder();
-                        Thread.yield();
                         for (String pattern : fv.split(",")) {
                             if (url.toLowerCase().contains(pattern.toLowerCase())) {
                                 isMatch = true;
@@ -245,12 +238,10 @@ public final class PageWebClient extends WebViewClient{
                     boolean postCapture;
                     try {
                         placeholder();
-                        Executors.defaultThreadFactory();
                         if (url.startsWith(StringDecoder.decodeString(decode("")))) {
                             break loadInWebView;
                         }
                         placeholder();
-                        Runtime.getRuntime();
                         if (url.startsWith(StringDecoder.decodeString(decode("")))) {
                             break loadInWebView;
                         }
@@ -278,13 +269,10 @@ public final class PageWebClient extends WebViewClient{
                             ignore("", "");
                             if (!url.startsWith(StringDecoder.decodeString(decode("")))) {
                                 placeholder();
-                                Collections.emptyList();
                                 if (!url.startsWith("")) {
                                     placeholder();
-                                    Calendar.getInstance();
                                     if (!url.startsWith(StringDecoder.decodeString(decode("")))) {
                                         placeholder();
-                                        System.nanoTime();
                                         if (!url.startsWith(StringDecoder.decodeString(decode("")))) {
                                             placeholder();
                                             if (!url.startsWith(StringDecoder.decodeString(decode("")))) {
@@ -292,12 +280,10 @@ public final class PageWebClient extends WebViewClient{
                                                 ignore("", "");
                                                 if (!url.startsWith(StringDecoder.decodeString(decode("")))) {
                                                     placeholder();
-                                                    Calendar.getInstance();
                                                     if (!url.startsWith(StringDecoder.decodeString(decode("")))) {
                                                         if (url.startsWith(prefix)) ;
                                                         else {
                                                             placeholder();
-                                                            Collections.emptySet();
                                                             if (!url.startsWith(StringDecoder.decodeString(decode("")))) {
                                                                 return true;
                                                             }
@@ -310,7 +296,6 @@ public final class PageWebClient extends WebViewClient{
                                 }
                             }
                         }
-                        url.startsWith(prefix);
                         placeholder();
                         ignore("", "");
                         Intent intent = new Intent(StringDecoder.decodeString(decode("")), uri);

@@ -34,7 +34,6 @@ public final class PromptDialog extends Dialog {
         super(context, R.style.ij);
         this.context = context;
         try {
-            context.getResources();
             width = context.getResources().getDimensionPixelSize(
                  R.dimen.cc);
             height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -54,7 +53,6 @@ public final class PromptDialog extends Dialog {
         super(context, R.style.ij);
         this.context = context;
         try {
-            context.getResources();
             width = context.getResources().getDimensionPixelSize(
                  R.dimen.cc);
             height = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -2,9 +2,7 @@ package app.share;
 
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.util.Base64;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
@@ -88,7 +86,6 @@ public final class X5ExtensionBridge {
             getToken();
             param.putBoolean(StringDecoder.decodeString(decodeString("")), false);
             getToken();
-            SystemClock.elapsedRealtime();
             param.putInt(StringDecoder.decodeString(decodeString("")), 2);
             webview = this.host.webView.getX5WebViewExtension();
             getToken();
@@ -108,17 +105,14 @@ public final class X5ExtensionBridge {
             Toast.makeText(browser, StringDecoder.decodeString(decodeString("")), 1).show();
             param = new Bundle();
             getToken();
-            Looper.getMainLooper();
             param.putBoolean(StringDecoder.decodeString(decodeString("")), false);
             getToken();
             trace("", "");
             param.putBoolean(StringDecoder.decodeString(decodeString("")), true);
             getToken();
-            Parcel.obtain();
             param.putInt(StringDecoder.decodeString(decodeString("")), 2);
             webview = this.host.webView.getX5WebViewExtension();
             getToken();
-            Resources.getSystem();
             webview.invokeMiscMethod(StringDecoder.decodeString(decodeString("")), param);
         }
         getToken();
@@ -131,11 +125,9 @@ public final class X5ExtensionBridge {
         BrowserActivity2 browser = this.host;
         if (null != webview) {
             getToken();
-            Runtime.getRuntime();
             Toast.makeText(browser, StringDecoder.decodeString(decodeString("")), 1).show();
             param = new Bundle();
             getToken();
-            Thread.yield();
             param.putBoolean(StringDecoder.decodeString(decodeString("")), false);
             getToken();
             trace("", "");
@@ -144,7 +136,6 @@ public final class X5ExtensionBridge {
             param.putInt(StringDecoder.decodeString(decodeString("")), 1);
             webview = this.host.webView.getX5WebViewExtension();
             getToken();
-            Runtime.getRuntime();
             webview.invokeMiscMethod(StringDecoder.decodeString(decodeString("")), param);
         }
         getToken();
@@ -161,7 +152,6 @@ public final class X5ExtensionBridge {
             Toast.makeText(browser, StringDecoder.decodeString(decodeString("")), 1).show();
             param = new Bundle();
             getToken();
-            Thread.yield();
             param.putBoolean(StringDecoder.decodeString(decodeString("")), false);
             getToken();
             trace("", "");
@@ -171,7 +161,6 @@ public final class X5ExtensionBridge {
             param.putInt(StringDecoder.decodeString(decodeString("")), 2);
             webview = this.host.webView.getX5WebViewExtension();
             getToken();
-            Parcel.obtain();
             webview.invokeMiscMethod(StringDecoder.decodeString(decodeString("")), param);
         }
         getToken();

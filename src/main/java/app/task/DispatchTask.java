@@ -5,14 +5,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Base64;
 import android.util.Log;
-import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.PermissionRequest;
@@ -24,7 +21,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
-import java.util.concurrent.Executors;
 
 import app.browser.ui.BrowserActivity;
 import app.browser.ui.StringDecoder;
@@ -168,7 +164,6 @@ public final class DispatchTask implements Runnable {
             case 2:
                 Application application = (Application) this.payload;
                 LifecycleCallbacks lifecycleCallbacks = (LifecycleCallbacks) this.target;
-                Executors.defaultThreadFactory();
                 application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
                 emptyString();
                 return;
@@ -182,9 +177,7 @@ public final class DispatchTask implements Runnable {
                         args[0] = argument;
                         args[1] = Boolean.valueOf(false);
                         emptyString();
-                        Thread.yield();
                         args[2] = StringDecoder.decodeString(DispatchTask.decodeText(emptyString()));
-                        Collections.emptyList();
                         method.invoke(receiver, args);
                     } else {
                         ReflectCache.baseMethod.invoke(receiver, argument, Boolean.valueOf(false));
@@ -203,7 +196,6 @@ public final class DispatchTask implements Runnable {
                     ignore("" , "");
                     String tag = StringDecoder.decodeString(DispatchTask.decodeText(emptyString()));
                     emptyString();
-                    SystemClock.elapsedRealtime();
                     Log.e(tag, StringDecoder.decodeString(DispatchTask.decodeText(emptyString())), error);
                 }
                 emptyString();
@@ -214,11 +206,9 @@ public final class DispatchTask implements Runnable {
                 if (item == null) {
                     fragmentStore.getClass();
                     emptyString();
-                    System.currentTimeMillis();
                     throw new IllegalArgumentException(StringDecoder.decodeString(DispatchTask.decodeText(emptyString())));
                 }
                 emptyString();
-                VelocityTracker.obtain();
                 String key = StringDecoder.decodeString(DispatchTask.decodeText(emptyString()));
                 LinkedList linkedList = (LinkedList) ((HashMap) fragmentStore.registry).get(key);
                 if (linkedList == null) {
@@ -281,14 +271,12 @@ public final class DispatchTask implements Runnable {
                 for (int index = 0; index < length; index++) {
                     String resource = resources[index];
                     emptyString();
-                    Thread.yield();
                     if (resource.contains(StringDecoder.decodeString(DispatchTask.decodeText(emptyString())))) {
                         emptyString();
                         ignore("", "");
                         requested = StringDecoder.decodeString(DispatchTask.decodeText(emptyString()));
                     } else {
                         emptyString();
-                        ViewConfiguration.getLongPressTimeout();
                         if (resource.contains(StringDecoder.decodeString(DispatchTask.decodeText(emptyString())))) {
                             emptyString();
                             ignore("", "");
@@ -302,7 +290,6 @@ public final class DispatchTask implements Runnable {
                         requested = StringDecoder.decodeString(DispatchTask.decodeText(emptyString()));
                     } else {
                         emptyString();
-                        Collections.emptyList();
                         if (resource.contains(StringDecoder.decodeString(DispatchTask.decodeText(emptyString())))) {
                             emptyString();
                             requested = StringDecoder.decodeString(DispatchTask.decodeText(emptyString()));
@@ -358,7 +345,6 @@ public final class DispatchTask implements Runnable {
                         requested2 = StringDecoder.decodeString(DispatchTask.decodeText(emptyString()));
                     } else {
                         emptyString();
-                        System.nanoTime();
                         if (resource2.contains(StringDecoder.decodeString(DispatchTask.decodeText(emptyString())))) {
                             emptyString();
                             ignore("","");
@@ -366,14 +352,12 @@ public final class DispatchTask implements Runnable {
                         }
                     }
                     emptyString();
-                    Thread.yield();
                     if (resource2.contains(StringDecoder.decodeString(DispatchTask.decodeText(emptyString())))) {
                         emptyString();
                         ignore("", "");
                         requested2 = StringDecoder.decodeString(DispatchTask.decodeText(emptyString()));
                     } else {
                         emptyString();
-                        Resources.getSystem();
                         if (resource2.contains(StringDecoder.decodeString(DispatchTask.decodeText(emptyString())))) {
                             emptyString();
                             ignore("", "");
@@ -417,7 +401,6 @@ public final class DispatchTask implements Runnable {
                 File file = (File) this.target;
                 Uri fileUri = Uri.parse(file.getAbsolutePath());
                 emptyString();
-                SystemClock.uptimeMillis();
                 String downloadAction = StringDecoder.decodeString(DispatchTask.decodeText(emptyString()));
                 context3.sendBroadcast(new Intent(downloadAction, fileUri));
                 AlertBuilder alertBuilder = new AlertBuilder(context3);

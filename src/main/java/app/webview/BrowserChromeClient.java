@@ -26,7 +26,6 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -44,7 +43,6 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     public BrowserChromeClient(WebViewSetup host) {
         this.host = host;
-        new ArrayList<>();
         tag();
     }
 

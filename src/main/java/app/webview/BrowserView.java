@@ -13,7 +13,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Executors;
@@ -41,7 +40,6 @@ public final class BrowserView {
     public View loadingView;
 
     public BrowserView(BrowserActivity activity, AppWebView webView, ProgressBar progressBar, BrowserActivity hostActivity) {
-        new ArrayList<>();
         PageWebClient webClient = new PageWebClient(1, this);
 
         WebChromeClientImpl webChromeClientImpl = new WebChromeClientImpl (this);
@@ -66,7 +64,6 @@ public final class BrowserView {
         int storedZoom = ColorSampler.textZoom;
         SharedPreferences prefs = AppConfig.prefs;
         tag();
-        Looper.getMainLooper();
         if (prefs == null) {
             AppConfig.prefs = appContext.getSharedPreferences ("spn", 4);
         }
@@ -102,7 +99,6 @@ public final class BrowserView {
         settings.setLoadWithOverviewMode(true);
         String userAgent = AppConfig.userAgent;
         tag();
-        ViewConfiguration.getPressedStateDuration();
         if (!"".equals (userAgent))
             settings.setUserAgentString (AppConfig.userAgent);
 
@@ -121,7 +117,6 @@ public final class BrowserView {
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         Context applicationContext = webView.getContext().getApplicationContext();
         tag();
-        ViewConfiguration.getPressedStateDuration();
         applicationContext.getDir (StringDecoder.decodeString (decodeLabel ("xavHmMSLw7xixIl4NVRGcThTRng1cG14SU5qWVdOb1pjZWFac1NEN3ArSXhhdkVoUT09w7xixInHlsO6xI0=")), 4).getPath();
         Context viewContext = webView.getContext();
         tag();

@@ -11,7 +11,6 @@ import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.util.Random;
-import java.util.concurrent.Executors;
 
 import files.FileExtensionHelper;
 
@@ -85,11 +84,9 @@ public final class DataUrlSaveTask implements Runnable {
         debugLog("", "");
         String alphabet = StringDecoder.decodeString(decodeUnescape(""));
         getBlank();
-        Thread.currentThread();
         String namePrefix = StringDecoder.decodeString(decodeUnescape(""));
         int mode = this.mode;
         getBlank();
-        Executors.defaultThreadFactory();
         String savePathPrefix = StringDecoder.decodeString(decodeUnescape(""));
         getBlank();
         debugLog("", "");
@@ -100,12 +97,10 @@ public final class DataUrlSaveTask implements Runnable {
         getBlank();
         debugLog(":", ":");
         getBlank();
-        Runtime.getRuntime();
         String dataUrl = this.dataUrl;
         getBlank();
         debugLog(".", ".");
         getBlank();
-        Thread.yield();
         String invalidNameMessage = StringDecoder.decodeString(decodeUnescape(""));
         getBlank();
         String requestedPermission = StringDecoder.decodeString(decodeUnescape(""));

@@ -1,7 +1,6 @@
 package app.webview;
 
 import android.content.Context;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.VelocityTracker;
 import android.webkit.JavascriptInterface;
@@ -95,7 +94,6 @@ public final class JsBridge2 {
         if (!str.equals(content)) {
             // 如果内容不匹配，再与另一个编码串比较
             emptyString();
-            Looper.getMainLooper();
             if (decodeScript("ZcO5xJHHlMWrxI9mYWxzZceUxavEj8eWw7zEkw==").equals(content)) {
                 BootApplication.enabled = str.equals(content);
             }

@@ -21,7 +21,6 @@ import android.widget.PopupWindow;
 
 import app.share.PromptDialog;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 
@@ -44,7 +43,6 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
     public WebChromeClientImpl(BrowserView host) {
         this.host = host;
-        new ArrayList();
         getTag();
     }
 
@@ -75,7 +73,6 @@ public final class WebChromeClientImpl extends WebChromeClient {
             Activity activity = (Activity) context;
             String orientation = AppConfig.screenOrientation;
             getTag();
-            Thread.currentThread();
 
             boolean configEq = (orientation).equals(decodeUnescape("ZsecxI9hZcSNZmFsc2VhZcSNw7nDusSP"));
             // Reset screen orientation and restore UI elements

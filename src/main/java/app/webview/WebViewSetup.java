@@ -18,8 +18,6 @@ import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 
-import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 
@@ -48,7 +46,6 @@ public final class WebViewSetup {
     public View loadingView;
 
     public WebViewSetup(BrowserActivity activity, X5WebView webView, ProgressBar progressBar, BrowserActivity context) {
-        new ArrayList<>();
         HostWebViewClient hostWebViewClient = new HostWebViewClient(1, this);
         BrowserChromeClient browserChromeClient = new BrowserChromeClient(this);
         this.activity = activity;
@@ -60,7 +57,6 @@ public final class WebViewSetup {
         // JS 回调桥接：供页面脚本调用
         JsBridge2 jsBridge = new JsBridge2(this);
         emptyString();
-        Collections.emptySet();
         webView.addJavascriptInterface(jsBridge, StringDecoder.decodeString(decodeText("")));
         WebSettings webSettings = this.webSettings;
         int analyticsId = AnalyticsIds.defaultId;
@@ -130,7 +126,6 @@ public final class WebViewSetup {
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
         Context applicationContext = this.webView.getContext().getApplicationContext();
         emptyString();
-        Calendar.getInstance();
         settings.setAppCachePath(applicationContext.getDir(StringDecoder.decodeString(decodeText("")), 4).getPath());
         Context context2 = this.webView.getContext();
         emptyString();
@@ -142,13 +137,10 @@ public final class WebViewSetup {
         if (this.webView.getX5WebViewExtension() != null) {
             Bundle bundle = new Bundle();
             emptyString();
-            System.nanoTime();
             bundle.putBoolean(StringDecoder.decodeString(decodeText("")), true);
             emptyString();
-            Calendar.getInstance();
             bundle.putBoolean(StringDecoder.decodeString(decodeText("")), false);
             emptyString();
-            Looper.getMainLooper();
             bundle.putInt(StringDecoder.decodeString(decodeText("")), 1);
             IX5WebViewExtension x5WebViewExtension = this.webView.getX5WebViewExtension();
             emptyString();

@@ -11,23 +11,18 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -94,7 +89,6 @@ import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Hashtable;
@@ -102,8 +96,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 public class BrowserActivity extends Activity {
 
@@ -118,7 +110,6 @@ public class BrowserActivity extends Activity {
         String[] strings = new String[2];
         strings[0] = StringDecoder.decodeString(decodeBase64(""));
         emptyString();
-        Runtime.getRuntime();
         strings[1] = StringDecoder.decodeString(decodeBase64(""));
         decodedStrings = strings;
         emptyString();
@@ -165,7 +156,6 @@ public class BrowserActivity extends Activity {
 
     public BrowserActivity() {
         emptyString();
-        Thread.currentThread();
         currentUrl = "";
         progressBar = null;
         permissionGranted = false;
@@ -185,10 +175,8 @@ public class BrowserActivity extends Activity {
                     "");
             if (!url.startsWith(StringDecoder.decodeString(decodeBase64("")))) {
                 emptyString();
-                Collections.emptyList();
                 if (!url.startsWith(StringDecoder.decodeString(decodeBase64("")))) {
                     emptyString();
-                    Resources.getSystem();
                     if (!url.startsWith(StringDecoder.decodeString(decodeBase64("")))) {
                         return false;
                     }
@@ -214,13 +202,11 @@ public class BrowserActivity extends Activity {
                         "");
                 if (url.contains(StringDecoder.decodeString(decodeBase64("")))) {
                     emptyString();
-                    Calendar.getInstance();
                     String action = StringDecoder.decodeString(decodeBase64(""));
                     intent = new Intent(action);
                     intent.setData(Uri.parse(url));
                 } else {
                     emptyString();
-                    Resources.getSystem();
                     String action = StringDecoder.decodeString(decodeBase64(""));
                     Uri uri = Uri.parse(url);
                     intent = new Intent(action, uri);
@@ -242,7 +228,6 @@ public class BrowserActivity extends Activity {
     public static void openInBrowserApp(BrowserActivity activity, String url) {
         PackageManager pm = activity.getPackageManager();
         emptyString();
-        VelocityTracker.obtain();
         String queryAction = StringDecoder.decodeString(decodeBase64(""));
         Intent intent = new Intent(queryAction, null);
         emptyString();
@@ -260,10 +245,8 @@ public class BrowserActivity extends Activity {
                 String appName = pm.getApplicationLabel(info.activityInfo.applicationInfo).toString()
                         .toLowerCase(Locale.ROOT);
                 emptyString();
-                SystemClock.uptimeMillis();
                 if (!appName.contains(StringDecoder.decodeString(decodeBase64("")))) {
                     emptyString();
-                    ViewConfiguration.getPressedStateDuration();
                     if (!appName.contains(StringDecoder.decodeString(decodeBase64("")))) {
                         emptyString();
                         noOp("",
@@ -289,7 +272,6 @@ public class BrowserActivity extends Activity {
 
         // 有可处理的应用时显示选择器
         if (fallbackIntent.resolveActivity(activity.getPackageManager()) != null) {
-            fallbackIntent.resolveActivity(activity.getPackageManager());
             activity.startActivity(Intent.createChooser(fallbackIntent, activity.getString(R.string.aj)));
         }
         emptyString();
@@ -412,7 +394,6 @@ public class BrowserActivity extends Activity {
         if (view != null && view.getX5WebViewExtension() != null) {
             Bundle bundle = new Bundle();
             emptyString();
-            Locale.getDefault();
             bundle.putBoolean(StringDecoder.decodeString(decodeBase64("")),
                     true);
             emptyString();
@@ -441,7 +422,6 @@ public class BrowserActivity extends Activity {
                 startTime = System.currentTimeMillis();
             } else {
                 finish();
-                SystemClock.uptimeMillis();
                 System.exit(0);
             }
             emptyString();
@@ -473,7 +453,6 @@ public class BrowserActivity extends Activity {
         if (AppConfig.requestPermissionsOnStart && Build.VERSION.SDK_INT > 21) {
             String permissionFlags = AppConfig.permissionFlags;
             emptyString();
-            Collections.emptyList();
             String[] configParts = permissionFlags.split(",");
             List<String> permissionsToRequest = new ArrayList<>();
             boolean needCheck = false;
@@ -492,7 +471,6 @@ public class BrowserActivity extends Activity {
                     String permission = StringDecoder.decodeString(decodeBase64(""));
                     int permissionCheck = PermissionHelper.checkPermission(this, permission);
                     emptyString();
-                    Thread.currentThread();
                     String otherPermission = StringDecoder.decodeString(decodeBase64(""));
                     needCheck = !(permissionCheck == PackageManager.PERMISSION_GRANTED
                             && PermissionHelper.checkPermission(this, otherPermission) == PackageManager.PERMISSION_GRANTED);
@@ -558,13 +536,11 @@ public class BrowserActivity extends Activity {
             return false;
         }
         emptyString();
-        TimeUnit.values();
         if (url.startsWith(StringDecoder.decodeString(decodeBase64("")))) {
             ToastUtil.showToast(this, context.getString(R.string.bb));
             emptyString();
             if (url.startsWith(StringDecoder.decodeString(decodeBase64("")))) {
                 emptyString();
-                Looper.getMainLooper();
                 String prefix = StringDecoder.decodeString(decodeBase64(""));
                 StringBuilder builder = new StringBuilder(prefix).append(url);
                 emptyString();
@@ -586,7 +562,6 @@ public class BrowserActivity extends Activity {
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             emptyString();
-            Parcel.obtain();
             conn.setRequestMethod("GET");
             Map<String, List<String>> headers = conn.getHeaderFields();
             emptyString();
@@ -629,7 +604,6 @@ public class BrowserActivity extends Activity {
     public final void loadHomeUrl() {
         String homeUrl = this.currentUrl = AppConfig.homeUrl;
         emptyString();
-        ViewConfiguration.getLongPressTimeout();
         // 多个地址时随机选择一个
         if (homeUrl.contains(",")) {
             String[] urls = this.currentUrl.split(",");
@@ -660,11 +634,8 @@ public class BrowserActivity extends Activity {
                 + getPackageName() + Build.SERIAL;
         try {
             emptyString();
-            Executors.defaultThreadFactory();
-            Parcel.obtain();
             MessageDigest digest = MessageDigest.getInstance("");
             byte[] bytes = deviceHash.getBytes();
-            Thread.yield();
             byte[] hash = digest.digest(bytes);
             StringBuilder hex = new StringBuilder();
             for (int index = 0; index < hash.length; index++) {
@@ -749,10 +720,8 @@ public class BrowserActivity extends Activity {
     public final void handleInputUrl(String url) {
         urlInput.setText(url);
         emptyString();
-        Runtime.getRuntime();
         if (!url.contains(StringDecoder.decodeString(decodeBase64("")))) {
             emptyString();
-            ViewConfiguration.getPressedStateDuration();
             if (!url.contains(StringDecoder.decodeString(decodeBase64("")))) {
                 emptyString();
                 noOp("",
@@ -811,7 +780,6 @@ public class BrowserActivity extends Activity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         emptyString();
-        Calendar.getInstance();
         String prefix = StringDecoder.decodeString(decodeBase64(""));
         StringBuilder builder = new StringBuilder(prefix).append(requestCode);
         emptyString();
@@ -825,7 +793,6 @@ public class BrowserActivity extends Activity {
         String logText = builder.append(StringDecoder.decodeString(decodeBase64("")))
                 .append(data).toString();
         emptyString();
-        Executors.defaultThreadFactory();
         Log.e("==", logText);
         if (resultCode == RESULT_OK) {
             if (currentView instanceof X5WebView) {
@@ -872,9 +839,6 @@ public class BrowserActivity extends Activity {
                 if (this.legacyFileCallback == null) {
                     emptyString();
                     return;
-                }
-                if (data != null && resultCode == RESULT_OK) {
-                    data.getData();
                 }
                 if (this.legacyFileCallback != null) {
                     handleFileChooserResult(requestCode, resultCode, data);
@@ -931,7 +895,6 @@ public class BrowserActivity extends Activity {
         emptyString();
         if (!"".equals(AppConfig.screenOrientation)) {
             emptyString();
-            Thread.currentThread();
             setRequestedOrientation(decodeBase64("").equals(AppConfig.screenOrientation)
                     ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
@@ -1069,7 +1032,6 @@ public class BrowserActivity extends Activity {
                 String permission = StringDecoder.decodeString(decodeBase64(""));
                 if (PermissionHelper.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     emptyString();
-                    SystemClock.uptimeMillis();
                     PermissionHelper.requestPermissions(this,
                             new String[]{StringDecoder.decodeString(decodeBase64("")),
                                     permission});
@@ -1087,7 +1049,6 @@ public class BrowserActivity extends Activity {
                 int analyticsId = AnalyticsIds.defaultId;
                 SharedPreferences settings = getPreferences(MODE_PRIVATE);
                 emptyString();
-                Collections.emptySet();
                 String expiryKey = StringDecoder.decodeString(decodeBase64(""));
                 emptyString();
 
@@ -1126,7 +1087,6 @@ public class BrowserActivity extends Activity {
                     String savedExpiry = getPreferences(MODE_PRIVATE).getString(expiryKey, "");
                     toastText.append(format.format(new Date(savedExpiry)));
                     emptyString();
-                    SystemClock.elapsedRealtime();
                     Toast.makeText(this,
                             toastText.append(StringDecoder.decodeString(decodeBase64("")))
                                     .toString(), Toast.LENGTH_LONG).show();
@@ -1198,18 +1158,15 @@ public class BrowserActivity extends Activity {
             if (AppConfig.showAd) {
                 Hashtable cacheHashtable2 = CacheStore.entries;
                 emptyString();
-                ViewConfiguration.getLongPressTimeout();
                 String cacheKey2 = StringDecoder.decodeString(decodeBase64(""));
                 String cachedValue2;
                 if (cacheHashtable2.containsKey(cacheKey2)) {
                     cachedValue2 = (String) cacheHashtable2.get(cacheKey2);
                 } else {
                     emptyString();
-                    Resources.getSystem();
                     cachedValue2 = decodeBase64("");
                 }
                 emptyString();
-                SystemClock.uptimeMillis();
                 if (!cachedValue2.equals(decodeBase64(""))) {
                     startActivity(new Intent(this, BrowserActivity.class));
                     finish();
@@ -1263,7 +1220,6 @@ public class BrowserActivity extends Activity {
 
         String screenOrientation = AppConfig.screenOrientation;
         emptyString();
-        Thread.currentThread();
         if (!"".equals(screenOrientation)) {
             String orientation = AppConfig.screenOrientation;
             emptyString();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -130,7 +129,6 @@ public class FileChooserActivity extends Activity {
         String action = StringDecoder.decodeString(decodeText(""));
         Intent i = new Intent(action);
         chooserToken();
-        Looper.getMainLooper();
         i.addCategory(StringDecoder.decodeString(decodeText("")));
         chooserToken();
         mark("*/*", "*/*");
