@@ -18,6 +18,7 @@ import convert.ColorSpaces;
 import java.io.IOException;
 import java.lang.reflect.Array;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import util.ToastUtil;
@@ -32,8 +33,8 @@ public abstract class ColorStateListInflater {
         int next;
         do {
             next = xmlResourceParser.next();
-        } while (next != 2 && next != 1);
-        if (next == 2) {
+        } while (next != XmlPullParser.START_TAG && next != XmlPullParser.END_DOCUMENT);
+        if (next == XmlPullParser.START_TAG) {
             return createFromXmlInner(resources, xmlResourceParser, asAttributeSet, theme);
         }
         throw new XmlPullParserException("No start tag found");
@@ -50,11 +51,11 @@ public abstract class ColorStateListInflater {
         int count = 0;
         while (true) {
             int next = xmlResourceParser.next();
-            if (next == 1) {
+            if (next == XmlPullParser.END_DOCUMENT) {
                 break;
             }
             int depth = xmlResourceParser.getDepth();
-            if (depth < innerDepth && next == 3) {
+            if (depth < innerDepth && next == XmlPullParser.END_TAG) {
                 break;
             }
             if (next != 2 || depth > innerDepth || !xmlResourceParser.getName().equals("item")) {
@@ -74,7 +75,7 @@ public abstract class ColorStateListInflater {
                     }
                     resources.getValue(resourceId, value, true);
                     // Types 28..31 are plain color values; anything else may be a nested color state list
-                    if (!(value.type >= 28 && value.type <= 31)) {
+                    if (!(value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT)) {
                         try (XmlResourceParser nested = resources.getXml(resourceId)) {
                             color = createFromXml(resources, nested, theme).getDefaultColor();
                             break resolveColor;
@@ -82,7 +83,7 @@ public abstract class ColorStateListInflater {
                         }
                     }
                 }
-                color = obtainAttributes.getColor(0, -65281);
+                color = obtainAttributes.getColor(0, Color.MAGENTA);
             }
             float alphaMod;
             if (obtainAttributes.hasValue(1)) {
@@ -90,7 +91,7 @@ public abstract class ColorStateListInflater {
             } else {
                 alphaMod = obtainAttributes.hasValue(3) ? obtainAttributes.getFloat(3, 1.0f) : 1.0f;
             }
-            float lStar = obtainAttributes.getFloat(Build.VERSION.SDK_INT >= 31 && obtainAttributes.hasValue(2) ? 2 : 4, -1.0f);
+            float lStar = obtainAttributes.getFloat(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && obtainAttributes.hasValue(2) ? 2 : 4, -1.0f);
             obtainAttributes.recycle();
             int attributeCount = attributeSet.getAttributeCount();
             int[] stateSet = new int[attributeCount];

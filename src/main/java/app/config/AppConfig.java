@@ -65,7 +65,7 @@ public final class AppConfig {
 
     public static void refresh(Context context) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences("spn", 4);
+            prefs = context.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
         }
     }
 

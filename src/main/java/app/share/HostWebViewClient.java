@@ -112,7 +112,7 @@ public final class HostWebViewClient extends WebViewClient {
                 }
                 final BrowserActivity browserActivity = (BrowserActivity) this.host;
                 browserActivity.splashHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     browserActivity.updateNavButtons();
                 }
                 if (!"".equals(AppConfig.customScript)) {
@@ -141,7 +141,7 @@ public final class HostWebViewClient extends WebViewClient {
             }
             default: {
                 final WebViewSetup webViewSetup = (WebViewSetup) this.host;
-                webViewSetup.progressBar.setVisibility(8);
+                webViewSetup.progressBar.setVisibility(View.GONE);
                 webViewSetup.webView.setVisibility(View.VISIBLE);
                 if (webViewSetup.activity != null) {
                     webViewSetup.activity.showUrl(webView.getTitle());

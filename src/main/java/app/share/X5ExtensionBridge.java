@@ -78,7 +78,7 @@ public final class X5ExtensionBridge {
         if (null != webview) {
             getToken();
             trace("", "");
-            Toast.makeText(browser, StringDecoder.decodeString(decodeString("")), 1).show();
+            Toast.makeText(browser, StringDecoder.decodeString(decodeString("")), Toast.LENGTH_LONG).show();
             param = new Bundle();
             getToken();
             trace("", "");
@@ -102,7 +102,7 @@ public final class X5ExtensionBridge {
         BrowserActivity2 browser = this.host;
         if (null != webview) {
             getToken();
-            Toast.makeText(browser, StringDecoder.decodeString(decodeString("")), 1).show();
+            Toast.makeText(browser, StringDecoder.decodeString(decodeString("")), Toast.LENGTH_LONG).show();
             param = new Bundle();
             getToken();
             param.putBoolean(StringDecoder.decodeString(decodeString("")), false);
@@ -125,7 +125,7 @@ public final class X5ExtensionBridge {
         BrowserActivity2 browser = this.host;
         if (null != webview) {
             getToken();
-            Toast.makeText(browser, StringDecoder.decodeString(decodeString("")), 1).show();
+            Toast.makeText(browser, StringDecoder.decodeString(decodeString("")), Toast.LENGTH_LONG).show();
             param = new Bundle();
             getToken();
             param.putBoolean(StringDecoder.decodeString(decodeString("")), false);
@@ -149,7 +149,7 @@ public final class X5ExtensionBridge {
         if (null != webview) {
             getToken();
             trace("", "");
-            Toast.makeText(browser, StringDecoder.decodeString(decodeString("")), 1).show();
+            Toast.makeText(browser, StringDecoder.decodeString(decodeString("")), Toast.LENGTH_LONG).show();
             param = new Bundle();
             getToken();
             param.putBoolean(StringDecoder.decodeString(decodeString("")), false);

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -299,10 +300,10 @@ public final class DispatchTask implements Runnable {
                 Boolean result = Boolean.TRUE;
                 if (!"".equals(requested) && (appContext = webChromeClientImpl.host.context) != null) {
                     String[] permissions = new String[]{requested};
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         boolean isMissing = false;
                         for (String permission : permissions) {
-                            if (PermissionHelper.checkPermission(appContext, permission) != 0) {
+                            if (PermissionHelper.checkPermission(appContext, permission) != PackageManager.PERMISSION_GRANTED) {
                                 isMissing = true;
                                 break;
                             }
@@ -368,10 +369,10 @@ public final class DispatchTask implements Runnable {
                 Boolean result2 = Boolean.TRUE;
                 if (!"".equals(requested2) && (appContext = browserChromeClient.host.context) != null) {
                     String[] permissions2 = new String[]{requested2};
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         boolean isMissing2 = false;
                         for (String permission2 : permissions2) {
-                            if (PermissionHelper.checkPermission(appContext, permission2) != 0) {
+                            if (PermissionHelper.checkPermission(appContext, permission2) != PackageManager.PERMISSION_GRANTED) {
                                 isMissing2 = true;
                                 break;
                             }
@@ -417,7 +418,7 @@ public final class DispatchTask implements Runnable {
                 emptyString();
                 return;
             default:
-                Toast.makeText((Context) this.payload, (String) this.target, 1).show();
+                Toast.makeText((Context) this.payload, (String) this.target, Toast.LENGTH_LONG).show();
                 emptyString();
                 return;
         }

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Message;
 import android.os.SystemClock;
@@ -151,12 +152,12 @@ public final class BrowserChromeClient extends WebChromeClient {
             String orientation = AppConfig.screenOrientation;
             tag();
             noop("", "");
-            activity.setRequestedOrientation(!orientation.equals(decodeMessage("")) ? 1 : 0);
-            setup.customView.setVisibility(8);
+            activity.setRequestedOrientation(!orientation.equals(decodeMessage("")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            setup.customView.setVisibility(View.GONE);
             ((ViewGroup)((Activity)context).getWindow().getDecorView()).removeView(setup.customView);
             setup.customView = null;
             setup.customViewCallback.onCustomViewHidden();
-            setup.webView.setVisibility(0);
+            setup.webView.setVisibility(View.VISIBLE);
             if(context instanceof BrowserActivity) {
                 ((BrowserActivity) context).setFullScreen(AppConfig.fullScreen);
             }
@@ -230,12 +231,12 @@ public final class BrowserChromeClient extends WebChromeClient {
             setup.animateProgress(current, 100, 100);
         }
 
-        if(newProgress >= 40 && setup.progressBar.getVisibility() == 0) {
-            setup.progressBar.setVisibility(8);
+        if(newProgress >= 40 && setup.progressBar.getVisibility() == View.VISIBLE) {
+            setup.progressBar.setVisibility(View.GONE);
         }
 
-        if(newProgress >= 60 && setup.webView.getVisibility() != 0) {
-            setup.webView.setVisibility(0);
+        if(newProgress >= 60 && setup.webView.getVisibility() != View.VISIBLE) {
+            setup.webView.setVisibility(View.VISIBLE);
         }
 
         super.onProgressChanged(view, newProgress);
@@ -284,7 +285,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         if(fullscreenDisabled) {
             callback.onCustomViewHidden();
         } else {
-            setup.webView.setVisibility(8);
+            setup.webView.setVisibility(View.GONE);
             if(setup.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
@@ -296,7 +297,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                 ((ViewGroup)view.getParent()).removeView(view);
             }
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             setup.customView = view;
             ((ViewGroup)((Activity)hostContext).getWindow().getDecorView()).addView(setup.customView, params);
             setup.customViewCallback = callback;

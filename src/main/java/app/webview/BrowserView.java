@@ -65,7 +65,7 @@ public final class BrowserView {
         SharedPreferences prefs = AppConfig.prefs;
         tag();
         if (prefs == null) {
-            AppConfig.prefs = appContext.getSharedPreferences ("spn", 4);
+            AppConfig.prefs = appContext.getSharedPreferences ("spn", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences loadedPrefs = AppConfig.prefs;
         tag();
@@ -77,7 +77,7 @@ public final class BrowserView {
             }
             int zoom = ColorSampler.textZoom;
             if (AppConfig.prefs == null) {
-                AppConfig.prefs = savedContext.getSharedPreferences ("spn", 4);
+                AppConfig.prefs = savedContext.getSharedPreferences ("spn", Context.MODE_MULTI_PROCESS);
             }
 
             AppConfig.prefs.edit().putInt("ts", zoom).commit();
@@ -104,10 +104,9 @@ public final class BrowserView {
 
         int cacheMode;
         if(AppConfig.cacheEnabled) {
-            webView.getContext();
-            cacheMode = -1;
+            cacheMode = WebSettings.LOAD_DEFAULT;
         } else {
-            cacheMode = 2;
+            cacheMode = WebSettings.LOAD_NO_CACHE;
         }
 
         settings.setCacheMode(cacheMode);
@@ -128,7 +127,7 @@ public final class BrowserView {
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);
         webView.requestFocus();
-        webView.requestFocus (130);
+        webView.requestFocus (View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         progressBar.setProgress(0);
         progressBar.setMax(100);

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Message;
@@ -76,12 +77,12 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
             boolean configEq = (orientation).equals(decodeUnescape("ZsecxI9hZcSNZmFsc2VhZcSNw7nDusSP"));
             // Reset screen orientation and restore UI elements
-            activity.setRequestedOrientation(!configEq ? 1 : 0);
-            this.host.customView.setVisibility(8);
+            activity.setRequestedOrientation(!configEq ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            this.host.customView.setVisibility(View.GONE);
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(this.host.customView);
             this.host.customView = null;
             this.host.customViewCallback.onCustomViewHidden();
-            this.host.webView.setVisibility(0);
+            this.host.webView.setVisibility(View.VISIBLE);
             if (context instanceof BrowserActivity) {
                 ((BrowserActivity) context).setFullScreen(AppConfig.fullScreen);
             }
@@ -152,12 +153,12 @@ public final class WebChromeClientImpl extends WebChromeClient {
             this.host.animateProgress(progress, 100, 100);
         }
 
-        if (newProgress >= 40 && this.host.progressBar.getVisibility() == 0) {
-            this.host.progressBar.setVisibility(8);
+        if (newProgress >= 40 && this.host.progressBar.getVisibility() == View.VISIBLE) {
+            this.host.progressBar.setVisibility(View.GONE);
         }
 
-        if (newProgress >= 60 && this.host.webView.getVisibility() != 0) {
-            this.host.webView.setVisibility(0);
+        if (newProgress >= 60 && this.host.webView.getVisibility() != View.VISIBLE) {
+            this.host.webView.setVisibility(View.VISIBLE);
         }
 
         super.onProgressChanged(view, newProgress);
@@ -198,7 +199,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
         if (AppConfig.fullscreenDisabled) {
             callback.onCustomViewHidden();
         } else {
-            this.host.webView.setVisibility(8);
+            this.host.webView.setVisibility(View.GONE);
             if (this.host.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
@@ -210,7 +211,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             this.host.customView = view;
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(this.host.customView, params);
             this.host.customViewCallback = callback;

@@ -72,7 +72,7 @@ public final class WebViewSetup {
         emptyString();
         noOp("", "");
         if (prefs == null) {
-            AppConfig.prefs = appContext.getSharedPreferences("", 4);
+            AppConfig.prefs = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         SharedPreferences savedPrefs = AppConfig.prefs;
         emptyString();
@@ -85,7 +85,7 @@ public final class WebViewSetup {
             }
             int resetZoom = ColorSampler.textZoom;
             if (AppConfig.prefs == null) {
-                AppConfig.prefs = appContext2.getSharedPreferences("", 4);
+                AppConfig.prefs = appContext2.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppConfig.prefs.edit().putInt("", resetZoom).commit();
         }
@@ -112,10 +112,9 @@ public final class WebViewSetup {
         }
         int cacheMode;
         if (AppConfig.cacheEnabled) {
-            this.webView.getContext();
-            cacheMode = -1;
+            cacheMode = WebSettings.LOAD_DEFAULT;
         } else {
-            cacheMode = 2;
+            cacheMode = WebSettings.LOAD_NO_CACHE;
         }
         settings.setCacheMode(cacheMode);
         settings.setDatabaseEnabled(true);
@@ -153,7 +152,7 @@ public final class WebViewSetup {
         }
         this.webView.setEnabled(true);
         this.webView.requestFocus();
-        this.webView.requestFocus(130);
+        this.webView.requestFocus(View.FOCUS_DOWN);
         this.webView.requestFocusFromTouch();
         this.progressBar.setProgress(0);
         this.progressBar.setMax(100);

@@ -448,9 +448,9 @@ public class BrowserActivity extends Activity {
         emptyString();
         noOp("", "");
         if (!umengKey.equals("")) {
-            UMConfigure.init(this, 1, null);
+            UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, null);
         }
-        if (AppConfig.requestPermissionsOnStart && Build.VERSION.SDK_INT > 21) {
+        if (AppConfig.requestPermissionsOnStart && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             String permissionFlags = AppConfig.permissionFlags;
             emptyString();
             String[] configParts = permissionFlags.split(",");
@@ -1025,7 +1025,7 @@ public class BrowserActivity extends Activity {
             String updateUrl = AppConfig.updateUrl;
             boolean isForce = AppConfig.forceUpdate;
 
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 emptyString();
                 noOp("",
                         "");
