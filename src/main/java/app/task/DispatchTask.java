@@ -19,7 +19,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
 
@@ -48,7 +47,6 @@ import app.text.FragmentItem;
 import app.text.FragmentStore;
 
 import app.state.AlertBuilder;
-import app.state.AlertParams;
 import app.state.WebHolder;
 
 import util.ToastUtil;
@@ -184,13 +182,12 @@ public final class DispatchTask implements Runnable {
                         ReflectCache.baseMethod.invoke(receiver, argument, Boolean.valueOf(false));
                     }
                 } catch (RuntimeException e) {
-                    RuntimeException failure = e;
-                    if (failure.getClass() == RuntimeException.class && failure.getMessage() != null) {
-                        String message = failure.getMessage();
+                    if (e.getClass() == RuntimeException.class && e.getMessage() != null) {
+                        String message = e.getMessage();
                         emptyString();
                         ignore("", "");
                         if (message.startsWith(StringDecoder.decodeString(DispatchTask.decodeText(emptyString()))))
-                            throw failure;
+                            throw e;
                     }
                 } catch (Throwable error) {
                     emptyString();
@@ -211,10 +208,10 @@ public final class DispatchTask implements Runnable {
                 }
                 emptyString();
                 String key = StringDecoder.decodeString(DispatchTask.decodeText(emptyString()));
-                LinkedList linkedList = (LinkedList) ((HashMap) fragmentStore.registry).get(key);
+                LinkedList linkedList = fragmentStore.registry.get(key);
                 if (linkedList == null) {
                     synchronized (key.intern()) {
-                        linkedList = (LinkedList) ((HashMap) fragmentStore.registry).get(key);
+                        linkedList = fragmentStore.registry.get(key);
                     }
                 }
                 if (linkedList != null) {
@@ -224,7 +221,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 5:
                 ListenerHolder listenerHolder = (ListenerHolder) this.target;
-                ListenerManager listenerManager = (ListenerManager) listenerHolder.owner.manager;
+                ListenerManager listenerManager = listenerHolder.owner.manager;
                 ListenerEvent listenerEvent = (ListenerEvent) this.payload;
                 listenerManager.handle(listenerEvent);
                 listenerHolder.pending.remove(Integer.valueOf(listenerEvent.id));
@@ -245,9 +242,9 @@ public final class DispatchTask implements Runnable {
                 return;
             case 8:
                 WebHolder webHolder = (WebHolder) this.target;
-                BrowserActivity browserActivity = (BrowserActivity) webHolder.browser;
+                BrowserActivity browserActivity = webHolder.browser;
                 if (!browserActivity.handleDownload(browserActivity.activity, (String) this.payload)) {
-                    ((BrowserActivity) webHolder.browser).mainHandler.post(new ViewUrlTask(10, this));
+                    webHolder.browser.mainHandler.post(new ViewUrlTask(10, this));
                 }
                 emptyString();
                 return;
@@ -263,7 +260,6 @@ public final class DispatchTask implements Runnable {
                 WebChromeClientImpl webChromeClientImpl = (WebChromeClientImpl) this.target;
                 PermissionRequest permissionRequest = (PermissionRequest) this.payload;
                 String[] resources = permissionRequest.getResources();
-                int flag = WebChromeClientImpl.NO_FLAG;
                 webChromeClientImpl.getClass();
                 String requested = "";
                 int length = resources.length;
@@ -309,8 +305,7 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                         if (isMissing) {
-                            Context context = appContext;
-                            PermissionHelper.requestPermissions((Activity) context, permissions);
+                            PermissionHelper.requestPermissions((Activity) appContext, permissions);
                             result = Boolean.FALSE;
                         }
                     }
@@ -378,8 +373,7 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                         if (isMissing2) {
-                            Context context2 = appContext;
-                            PermissionHelper.requestPermissions((Activity) context2,permissions2);
+                            PermissionHelper.requestPermissions((Activity) appContext, permissions2);
                             result2 = Boolean.FALSE;
                         }
                     }
@@ -405,13 +399,11 @@ public final class DispatchTask implements Runnable {
                 String downloadAction = StringDecoder.decodeString(DispatchTask.decodeText(emptyString()));
                 context3.sendBroadcast(new Intent(downloadAction, fileUri));
                 AlertBuilder alertBuilder = new AlertBuilder(context3);
-                ((AlertParams) alertBuilder.params).title = ((AlertParams) alertBuilder.params).context.getText(R.string.b6);
-                ((AlertParams) alertBuilder.params).message = String.format(context3.getString(R.string.ap), file);
-                DialogClickListener confirmListener = new DialogClickListener(this, 1);
-                ((AlertParams) alertBuilder.params).positiveButtonText = ((AlertParams) alertBuilder.params).context.getText(R.string.ai);
-                ((AlertParams) alertBuilder.params).positiveButtonListener = confirmListener;
-                DialogClickListener clickListener = new DialogClickListener(this, 0);
-                alertBuilder.setNegativeAction(clickListener);
+                alertBuilder.params.title = alertBuilder.params.context.getText(R.string.b6);
+                alertBuilder.params.message = String.format(context3.getString(R.string.ap), file);
+                alertBuilder.params.positiveButtonText = alertBuilder.params.context.getText(R.string.ai);
+                alertBuilder.params.positiveButtonListener = new DialogClickListener(this, 1);
+                alertBuilder.setNegativeAction(new DialogClickListener(this, 0));
                 Dialog dialog = alertBuilder.create();
                 dialog.setCancelable(false);
                 dialog.show();

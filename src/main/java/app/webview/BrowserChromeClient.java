@@ -92,12 +92,11 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public final View getVideoLoadingProgressView() {
         if(this.host.loadingView == null) {
-            this.host.loadingView = LayoutInflater.from(this.host.context).inflate(R.layout.ag, (ViewGroup)null);
+            this.host.loadingView = LayoutInflater.from(this.host.context).inflate(R.layout.ag, null);
         }
 
-        View loadingView = this.host.loadingView;
         tag();
-        return loadingView;
+        return this.host.loadingView;
     }
 
     @Override
@@ -122,15 +121,13 @@ public final class BrowserChromeClient extends WebChromeClient {
             tag();
             noop("", "");
             String primaryLabel = StringDecoder.decodeString (decodeMessage (""));
-            DialogNegativeListener dialogNegativeListener = new DialogNegativeListener (this, callback, origin);
             msg.confirmText = primaryLabel;
-            msg.confirmListener = dialogNegativeListener;
+            msg.confirmListener = new DialogNegativeListener (this, callback, origin);
             tag();
             noop("", "");
             String secondaryLabel = StringDecoder.decodeString (decodeMessage (""));
-            DialogPositiveListener dialogPositiveListener = new DialogPositiveListener (0, this);
             msg.cancelText = secondaryLabel;
-            msg.cancelListener = dialogPositiveListener;
+            msg.cancelListener = new DialogPositiveListener (0, this);
             msg.show ();
         } catch (Exception e) {
         }
@@ -183,14 +180,10 @@ public final class BrowserChromeClient extends WebChromeClient {
             PromptDialog msg = new PromptDialog (dialogContext);
             msg.message = context.getString (R.string.au);
             msg.htmlMessage = message;
-            String primaryLabel = context.getString (R.string.ak);
-            JsResultListener primaryAction = new JsResultListener (result, 1);
-            msg.confirmText = primaryLabel;
-            msg.confirmListener = primaryAction;
-            String secondaryLabel = context.getString (R.string.ai);
-            JsResultListener secondaryAction = new JsResultListener (result, 0);
-            msg.cancelText = secondaryLabel;
-            msg.cancelListener = secondaryAction;
+            msg.confirmText = context.getString (R.string.ak);
+            msg.confirmListener = new JsResultListener (result, 1);
+            msg.cancelText = context.getString (R.string.ai);
+            msg.cancelListener = new JsResultListener (result, 0);
             msg.show ();
         } catch (Exception e) {
             result.cancel();
@@ -205,14 +198,10 @@ public final class BrowserChromeClient extends WebChromeClient {
         Context context = this.host.context;
         dialog.message = context.getString(R.string.av);
         dialog.htmlMessage = message;
-        String primaryLabel = context.getString(R.string.ak);
-        JsResultListener listener = new JsResultListener(result, 3);
-        dialog.confirmText = primaryLabel;
-        dialog.confirmListener = listener;
-        String secondaryLabel = context.getString(R.string.ai);
-        listener = new JsResultListener(result, 2);
-        dialog.cancelText = secondaryLabel;
-        dialog.cancelListener = listener;
+        dialog.confirmText = context.getString(R.string.ak);
+        dialog.confirmListener = new JsResultListener(result, 3);
+        dialog.cancelText = context.getString(R.string.ai);
+        dialog.cancelListener = new JsResultListener(result, 2);
         dialog.show();
         return true;
     }
@@ -269,7 +258,6 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-        boolean wasEnabled = BootApplication.enabled;
         MessageEvent event = new MessageEvent(332341);
         ResultCallback.getInstance().post(event);
         BootApplication.enabled = true;
@@ -280,9 +268,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             ((BrowserActivity)context).setFullScreen(true);
         }
 
-        boolean fullscreenDisabled = AppConfig.fullscreenDisabled;
-        Context hostContext = setup.context;
-        if(fullscreenDisabled) {
+        if(AppConfig.fullscreenDisabled) {
             callback.onCustomViewHidden();
         } else {
             setup.webView.setVisibility(View.GONE);
@@ -299,12 +285,12 @@ public final class BrowserChromeClient extends WebChromeClient {
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             setup.customView = view;
-            ((ViewGroup)((Activity)hostContext).getWindow().getDecorView()).addView(setup.customView, params);
+            ((ViewGroup)((Activity)context).getWindow().getDecorView()).addView(setup.customView, params);
             setup.customViewCallback = callback;
         }
 
         if(AppConfig.showPopupMenu) {
-            BrowserActivity browserActivity = (BrowserActivity)hostContext;
+            BrowserActivity browserActivity = (BrowserActivity)context;
             PopupWindow popupMenu = browserActivity.popupMenu;
             popupMenu.showAsDropDown(browserActivity.findViewById(R.id.dm));
             (new PopupDismissTask(popupMenu)).start();

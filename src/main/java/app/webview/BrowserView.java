@@ -23,7 +23,6 @@ import app.browser.ui.StringDecoder;
 import app.web.browser.view.AppWebView;
 
 import app.share.PageWebClient;
-import app.analytics.AnalyticsIds;
 import app.color.ColorSampler;
 import app.config.AppConfig;
 
@@ -55,7 +54,6 @@ public final class BrowserView {
         webView.addJavascriptInterface (jsBridge,
                 StringDecoder.decodeString (decodeLabel ("x5zFq8SJw7xixIl4NVREdk1TRHg1cG14SU5xWVhaaFgyOWlhc2VhWnNTRHc3bkhtTVNEw7xixIlmZMSL")));
 
-        int analyticsId = AnalyticsIds.defaultId;
         this.webSettings.setBlockNetworkImage(false);
         Context appContext = BootApplication.instance;
         if(appContext == null) {

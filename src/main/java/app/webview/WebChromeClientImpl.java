@@ -38,8 +38,6 @@ import app.bus.ResultCallback;
 import zhiyitong.app.R;
 
 public final class WebChromeClientImpl extends WebChromeClient {
-    public static final int NO_FLAG = 0;
-
     public final BrowserView host;
 
     public WebChromeClientImpl(BrowserView host) {
@@ -49,13 +47,11 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
     public final View getVideoLoadingProgressView() {
         // Lazily inflates the view shown while a video loads
-        BrowserView browserView = host;
         if (this.host.loadingView == null) {
-            browserView.loadingView = LayoutInflater.from(browserView.context).inflate(R.layout.ag, null);
+            this.host.loadingView = LayoutInflater.from(this.host.context).inflate(R.layout.ag, null);
         }
-        View loadingView = this.host.loadingView;
         getTag();
-        return loadingView;
+        return this.host.loadingView;
     }
 
     public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
@@ -104,14 +100,10 @@ public final class WebChromeClientImpl extends WebChromeClient {
             PromptDialog dialog = new PromptDialog(dialogContext);
             dialog.message = context.getString(R.string.au);
             dialog.htmlMessage = message;
-            String label = context.getString(R.string.ak);
-            ResultClickListener listener = new ResultClickListener(result, 1);
-            dialog.confirmText = label;
-            dialog.confirmListener = listener;
-            label = context.getString(R.string.ai);
-            listener = new ResultClickListener(result, 0);
-            dialog.cancelText = label;
-            dialog.cancelListener = listener;
+            dialog.confirmText = context.getString(R.string.ak);
+            dialog.confirmListener = new ResultClickListener(result, 1);
+            dialog.cancelText = context.getString(R.string.ai);
+            dialog.cancelListener = new ResultClickListener(result, 0);
             dialog.show();
         } catch (Exception error) {
             result.cancel();
@@ -127,22 +119,17 @@ public final class WebChromeClientImpl extends WebChromeClient {
         Context context = this.host.context;
         dialog.message = context.getString(R.string.av);
         dialog.htmlMessage = message;
-        String label = context.getString(R.string.ak);
-        ResultClickListener listener = new ResultClickListener(result, 3);
-        dialog.confirmText = label;
-        dialog.confirmListener = listener;
-        label = context.getString(R.string.ai);
-        listener = new ResultClickListener(result, 2);
-        dialog.cancelText = label;
-        dialog.cancelListener = listener;
+        dialog.confirmText = context.getString(R.string.ak);
+        dialog.confirmListener = new ResultClickListener(result, 3);
+        dialog.cancelText = context.getString(R.string.ai);
+        dialog.cancelListener = new ResultClickListener(result, 2);
         dialog.show();
         return true;
     }
 
     // Hands permission requests from web content to the UI thread
     public final void onPermissionRequest(PermissionRequest request) {
-        Context context = host.context;
-        ((Activity) context).runOnUiThread(new DispatchTask(this, 10, request));
+        ((Activity) host.context).runOnUiThread(new DispatchTask(this, 10, request));
         getTag();
     }
 
@@ -187,7 +174,6 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
     public final void onShowCustomView(View view, CustomViewCallback callback) {
         // Enter fullscreen video mode by replacing WebView with custom video view
-        boolean wasEnabled = BootApplication.enabled;
         ResultCallback.getInstance().post(new MessageEvent(332341));
         BootApplication.enabled = true;
         BootApplication.loaded = true;
@@ -230,9 +216,8 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
     // Hands file upload requests triggered by <input type="file"> tags to the activity
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> uploadCallback, FileChooserParams fileChooserParams) {
-        BrowserView browserView = host;
-        ((BrowserActivity) browserView.context).legacyFileCallback = uploadCallback;
-        ((BrowserActivity) browserView.context).showMenu();
+        ((BrowserActivity) host.context).legacyFileCallback = uploadCallback;
+        ((BrowserActivity) host.context).showMenu();
         return true;
     }
 

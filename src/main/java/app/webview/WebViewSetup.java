@@ -21,7 +21,6 @@ import com.tencent.smtt.sdk.WebSettings;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 
-import app.analytics.AnalyticsIds;
 import app.browser.ui.BootApplication;
 import app.browser.ui.BrowserActivity;
 import app.browser.ui.StringDecoder;
@@ -59,7 +58,6 @@ public final class WebViewSetup {
         emptyString();
         webView.addJavascriptInterface(jsBridge, StringDecoder.decodeString(decodeText("")));
         WebSettings webSettings = this.webSettings;
-        int analyticsId = AnalyticsIds.defaultId;
         webSettings.setBlockNetworkImage(false);
         Context appContext = BootApplication.instance;
         if (appContext == null) {

@@ -346,14 +346,10 @@ public class BrowserActivity extends Activity {
                     permissionDialog = null;
                 }
                 AlertBuilder builder = new AlertBuilder(this);
-                AlertParams titleParams = (AlertParams) builder.params;
-                titleParams.title = titleParams.context.getText(R.string.b6);
-                AlertParams messageParams = (AlertParams) builder.params;
-                messageParams.message = messageParams.context.getText(R.string.as);
-                ShareDialogListener settingsListener = new ShareDialogListener(this, 1);
-                AlertParams buttonParams = (AlertParams) builder.params;
-                buttonParams.positiveButtonText = buttonParams.context.getText(R.string.ai);
-                ((AlertParams) builder.params).positiveButtonListener = settingsListener;
+                builder.params.title = builder.params.context.getText(R.string.b6);
+                builder.params.message = builder.params.context.getText(R.string.as);
+                builder.params.positiveButtonText = builder.params.context.getText(R.string.ai);
+                builder.params.positiveButtonListener = new ShareDialogListener(this, 1);
                 builder.setNegativeAction(new ShareDialogListener(this, 0));
                 dialog = builder.create();
                 permissionDialog = dialog;
@@ -376,10 +372,8 @@ public class BrowserActivity extends Activity {
                     permissionDialog = null;
                 }
                 AlertBuilder builder = new AlertBuilder(this);
-                AlertParams titleParams = (AlertParams) builder.params;
-                titleParams.title = titleParams.context.getText(R.string.b6);
-                AlertParams messageParams = (AlertParams) builder.params;
-                messageParams.message = messageParams.context.getText(R.string.as);
+                builder.params.title = builder.params.context.getText(R.string.b6);
+                builder.params.message = builder.params.context.getText(R.string.as);
                 builder.setNegativeAction(new ShareDialogListener(this, 2));
                 dialog = builder.create();
                 permissionDialog = dialog;
@@ -431,14 +425,10 @@ public class BrowserActivity extends Activity {
         PromptDialog exitDialog = new PromptDialog(this);
         exitDialog.message = activity.getString(R.string.b6);
         exitDialog.htmlMessage = getString(R.string.an);
-        String confirmText = activity.getString(R.string.ak);
-        ShareDialogListener confirmListener = new ShareDialogListener(this, 5);
-        exitDialog.confirmText = confirmText;
-        exitDialog.confirmListener = confirmListener;
-        String cancelText = getString(R.string.az);
-        ShareDialogListener cancelListener = new ShareDialogListener(this, 4);
-        exitDialog.cancelText = cancelText;
-        exitDialog.cancelListener = cancelListener;
+        exitDialog.confirmText = activity.getString(R.string.ak);
+        exitDialog.confirmListener = new ShareDialogListener(this, 5);
+        exitDialog.cancelText = getString(R.string.az);
+        exitDialog.cancelListener = new ShareDialogListener(this, 4);
         exitDialog.show();
         emptyString();
     }
@@ -624,7 +614,6 @@ public class BrowserActivity extends Activity {
         noOp("",
                 "");
         builder.append(StringDecoder.decodeString(decodeBase64("")));
-        int analyticsId = AnalyticsIds.defaultId;
         ContentResolver contentResolver = getContentResolver();
         emptyString();
         noOp("",
@@ -754,7 +743,6 @@ public class BrowserActivity extends Activity {
     @OnEvent(threadMode = ThreadMode.MAIN)
     public void message(MessageEvent event) {
         int code = event.code;
-        boolean enabled = BootApplication.enabled;
         if (code == 33221) {
             loadUrl((String) event.data);
         }
@@ -768,10 +756,9 @@ public class BrowserActivity extends Activity {
         AppConfig.refresh(this);
         String[] menuArray = {getString(R.string.ag), getString(R.string.at), getString(R.string.ae)};
         AlertBuilder dialogBuilder = new AlertBuilder(this);
-        ShareDialogListener clickListener = new ShareDialogListener(this, 3);
-        AlertParams params = (AlertParams) dialogBuilder.params;
+        AlertParams params = dialogBuilder.params;
         params.items = menuArray;
-        params.itemsListener = clickListener;
+        params.itemsListener = new ShareDialogListener(this, 3);
         params.onCancelListener = new MenuCancelListener(this);
         dialogBuilder.create().show();
         emptyString();
