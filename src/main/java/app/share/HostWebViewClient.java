@@ -153,17 +153,17 @@ public final class HostWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageStarted(final WebView webView, final String s, final Bitmap bitmap) {
+    public final void onPageStarted(final WebView webView, final String url, final Bitmap favicon) {
         switch (this.mode) {
             default: {
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(webView, url, favicon);
                 emptyString();
                 return;
             }
             case 1: {
                 final BrowserActivity activity = ((WebViewSetup) this.host).activity;
                 if (activity != null) {
-                    activity.showUrl(s);
+                    activity.showUrl(url);
                 }
                 emptyString();
             }
@@ -171,15 +171,15 @@ public final class HostWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onReceivedError(final WebView webView, final int n, final String s, final String s2) {
+    public final void onReceivedError(final WebView webView, final int errorCode, final String description, final String failingUrl) {
         switch (this.mode) {
             default: {
-                super.onReceivedError(webView, n, s, s2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 emptyString();
                 return;
             }
             case 1: {
-                super.onReceivedError(webView, n, s, s2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 emptyString();
             }
         }
@@ -201,12 +201,11 @@ public final class HostWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final WebResourceResponse shouldInterceptRequest(final WebView webView, final String s) {
+    public final WebResourceResponse shouldInterceptRequest(final WebView webView, final String url) {
         switch (this.mode) {
             default: {
-                final WebResourceResponse shouldInterceptRequest = super.shouldInterceptRequest(webView, s);
                 emptyString();
-                return shouldInterceptRequest;
+                return super.shouldInterceptRequest(webView, url);
             }
             case 1: {
                 emptyString();
@@ -228,12 +227,12 @@ public final class HostWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(final WebView webView, final String s) {
+    public final boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
         switch (this.mode) {
             case 0: {
                 final BrowserActivity browserActivity = (BrowserActivity) host;
-                if (!BrowserActivity.isAllowedScheme(browserActivity, s.toLowerCase())) {
-                    BrowserActivity.openIntentUrl(browserActivity, s);
+                if (!BrowserActivity.isAllowedScheme(browserActivity, url.toLowerCase())) {
+                    BrowserActivity.openIntentUrl(browserActivity, url);
                     return true;
                 }
                 final String blockedKeywords = AppConfig.blockedKeywords;
@@ -245,11 +244,11 @@ public final class HostWebViewClient extends WebViewClient {
                 consume(",", ",");
                 // URLs containing one of the listed keywords stay in the WebView, the rest open outside
                 for (String keyword : AppConfig.blockedKeywords.split(",")) {
-                    if (s.toLowerCase().contains(keyword.toLowerCase())) {
+                    if (url.toLowerCase().contains(keyword.toLowerCase())) {
                         return false;
                     }
                 }
-                BrowserActivity.openInBrowserApp(browserActivity.activity, s);
+                BrowserActivity.openInBrowserApp(browserActivity.activity, url);
                 return true;
             }
             default: {
@@ -260,25 +259,25 @@ public final class HostWebViewClient extends WebViewClient {
                     boolean startsWith;
                     try {
                         emptyString();
-                        if (s.startsWith(StringDecoder.decodeString(decodeText("")))) {
+                        if (url.startsWith(StringDecoder.decodeString(decodeText("")))) {
                             break loadInWebView;
                         }
                         emptyString();
-                        if (s.startsWith(StringDecoder.decodeString(decodeText("")))) {
+                        if (url.startsWith(StringDecoder.decodeString(decodeText("")))) {
                             break loadInWebView;
                         }
                         emptyString();
                         consume("ftp", "ftp");
-                        if (s.startsWith("ftp")) {
+                        if (url.startsWith("ftp")) {
                             break loadInWebView;
                         }
-                        uri = Uri.parse(s);
+                        uri = Uri.parse(url);
                         if (TextUtils.isEmpty(uri.getScheme())) {
                             break loadInWebView;
                         }
                         emptyString();
                         consume("", "");
-                        startsWith = s.startsWith(StringDecoder.decodeString(decodeText("")));
+                        startsWith = url.startsWith(StringDecoder.decodeString(decodeText("")));
                     } catch (Exception ex) {
                         break loadInWebView;
                     }
@@ -289,26 +288,26 @@ public final class HostWebViewClient extends WebViewClient {
                         if (!startsWith) {
                             emptyString();
                             consume("", "");
-                            if (!s.startsWith(StringDecoder.decodeString(decodeText("")))) {
+                            if (!url.startsWith(StringDecoder.decodeString(decodeText("")))) {
                                 emptyString();
                                 consume("", "");
-                                if (!s.startsWith("")) {
+                                if (!url.startsWith("")) {
                                     emptyString();
                                     consume("", "");
-                                    if (!s.startsWith(StringDecoder.decodeString(decodeText("")))) {
+                                    if (!url.startsWith(StringDecoder.decodeString(decodeText("")))) {
                                         emptyString();
-                                        if (!s.startsWith(StringDecoder.decodeString(decodeText("")))) {
+                                        if (!url.startsWith(StringDecoder.decodeString(decodeText("")))) {
                                             emptyString();
                                             consume("", "");
-                                            if (!s.startsWith(StringDecoder.decodeString(decodeText("")))) {
+                                            if (!url.startsWith(StringDecoder.decodeString(decodeText("")))) {
                                                 emptyString();
-                                                if (!s.startsWith(StringDecoder.decodeString(decodeText("")))) {
+                                                if (!url.startsWith(StringDecoder.decodeString(decodeText("")))) {
                                                     emptyString();
                                                     consume("", "");
-                                                    if (!s.startsWith(StringDecoder.decodeString(decodeText("")))
-                                                            && !s.startsWith(prefix)) {
+                                                    if (!url.startsWith(StringDecoder.decodeString(decodeText("")))
+                                                            && !url.startsWith(prefix)) {
                                                         emptyString();
-                                                        if (!s.startsWith(StringDecoder.decodeString(decodeText("")))) {
+                                                        if (!url.startsWith(StringDecoder.decodeString(decodeText("")))) {
                                                             return true;
                                                         }
                                                     }
