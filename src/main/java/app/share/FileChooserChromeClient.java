@@ -66,17 +66,17 @@ public final class FileChooserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> uploadStringMsg, FileChooserParams fileChooserParams) {
+    public final boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> uploadCallback, FileChooserParams fileChooserParams) {
         FileChooserActivity activity = this.host;
-        activity.uploadMessageArray = uploadStringMsg;
+        activity.uploadMessageArray = uploadCallback;
         FileChooserActivity.openFileChooser(activity);
         return true;
     }
 
     @Override
-    public final void openFileChooser(ValueCallback<Uri> uploadStringMsg, String MIMEType, String capture) {
+    public final void openFileChooser(ValueCallback<Uri> uploadCallback, String acceptType, String capture) {
         FileChooserActivity activity = this.host;
-        activity.uploadMessage = uploadStringMsg;
+        activity.uploadMessage = uploadCallback;
         FileChooserActivity.openFileChooser(activity);
         getToken();
     }

@@ -73,9 +73,9 @@ public final class X5ExtensionBridge {
     @JavascriptInterface
     public void onCustomButtonClicked() {
         Bundle param;
-        IX5WebViewExtension webview = this.host.webView.getX5WebViewExtension();
+        IX5WebViewExtension extension = this.host.webView.getX5WebViewExtension();
         BrowserActivity2 browser = this.host;
-        if (null != webview) {
+        if (null != extension) {
             getToken();
             trace("", "");
             Toast.makeText(browser, StringDecoder.decodeString(decodeString("")), Toast.LENGTH_LONG).show();
@@ -87,10 +87,10 @@ public final class X5ExtensionBridge {
             param.putBoolean(StringDecoder.decodeString(decodeString("")), false);
             getToken();
             param.putInt(StringDecoder.decodeString(decodeString("")), 2);
-            webview = this.host.webView.getX5WebViewExtension();
+            extension = this.host.webView.getX5WebViewExtension();
             getToken();
             trace("", "");
-            webview.invokeMiscMethod(StringDecoder.decodeString(decodeString("")), param);
+            extension.invokeMiscMethod(StringDecoder.decodeString(decodeString("")), param);
         }
         getToken();
     }
@@ -98,9 +98,9 @@ public final class X5ExtensionBridge {
     @JavascriptInterface
     public void onLiteWndButtonClicked() {
         Bundle param;
-        IX5WebViewExtension webview = this.host.webView.getX5WebViewExtension();
+        IX5WebViewExtension extension = this.host.webView.getX5WebViewExtension();
         BrowserActivity2 browser = this.host;
-        if (null != webview) {
+        if (null != extension) {
             getToken();
             Toast.makeText(browser, StringDecoder.decodeString(decodeString("")), Toast.LENGTH_LONG).show();
             param = new Bundle();
@@ -111,9 +111,9 @@ public final class X5ExtensionBridge {
             param.putBoolean(StringDecoder.decodeString(decodeString("")), true);
             getToken();
             param.putInt(StringDecoder.decodeString(decodeString("")), 2);
-            webview = this.host.webView.getX5WebViewExtension();
+            extension = this.host.webView.getX5WebViewExtension();
             getToken();
-            webview.invokeMiscMethod(StringDecoder.decodeString(decodeString("")), param);
+            extension.invokeMiscMethod(StringDecoder.decodeString(decodeString("")), param);
         }
         getToken();
     }
@@ -121,9 +121,9 @@ public final class X5ExtensionBridge {
     @JavascriptInterface
     public void onPageVideoClicked() {
         Bundle param;
-        IX5WebViewExtension webview = this.host.webView.getX5WebViewExtension();
+        IX5WebViewExtension extension = this.host.webView.getX5WebViewExtension();
         BrowserActivity2 browser = this.host;
-        if (null != webview) {
+        if (null != extension) {
             getToken();
             Toast.makeText(browser, StringDecoder.decodeString(decodeString("")), Toast.LENGTH_LONG).show();
             param = new Bundle();
@@ -134,9 +134,9 @@ public final class X5ExtensionBridge {
             param.putBoolean(StringDecoder.decodeString(decodeString("")), false);
             getToken();
             param.putInt(StringDecoder.decodeString(decodeString("")), 1);
-            webview = this.host.webView.getX5WebViewExtension();
+            extension = this.host.webView.getX5WebViewExtension();
             getToken();
-            webview.invokeMiscMethod(StringDecoder.decodeString(decodeString("")), param);
+            extension.invokeMiscMethod(StringDecoder.decodeString(decodeString("")), param);
         }
         getToken();
     }
@@ -144,9 +144,9 @@ public final class X5ExtensionBridge {
     @JavascriptInterface
     public void onX5ButtonClicked() {
         Bundle param;
-        IX5WebViewExtension webview = this.host.webView.getX5WebViewExtension();
+        IX5WebViewExtension extension = this.host.webView.getX5WebViewExtension();
         BrowserActivity2 browser = this.host;
-        if (null != webview) {
+        if (null != extension) {
             getToken();
             trace("", "");
             Toast.makeText(browser, StringDecoder.decodeString(decodeString("")), Toast.LENGTH_LONG).show();
@@ -159,9 +159,9 @@ public final class X5ExtensionBridge {
             getToken();
             trace("", "");
             param.putInt(StringDecoder.decodeString(decodeString("")), 2);
-            webview = this.host.webView.getX5WebViewExtension();
+            extension = this.host.webView.getX5WebViewExtension();
             getToken();
-            webview.invokeMiscMethod(StringDecoder.decodeString(decodeString("")), param);
+            extension.invokeMiscMethod(StringDecoder.decodeString(decodeString("")), param);
         }
         getToken();
     }
